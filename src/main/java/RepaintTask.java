@@ -1,0 +1,25 @@
+import java.util.TimerTask;
+
+final class RepaintTask extends TimerTask
+{
+    GameCanvas game;
+
+    public RepaintTask(GameCanvas g)
+    {
+        game = g;
+    }
+
+    public final void run()
+    {
+        if (game.scorePending)
+        {
+        	game.submitScore();
+        }
+        else
+        {
+        	game.resetScore();
+        }
+        
+        game.refresh();
+    }
+}
