@@ -123,7 +123,7 @@ public final class GameCanvas extends FullCanvas {
     String price;
 
     int itemQtty;
-    int qty;
+    int requiredCount;
 
     int resale;
 
@@ -163,12 +163,12 @@ public final class GameCanvas extends FullCanvas {
     Image logoImage, splashImage, exitSplashImage, tile, u_bkM,
             mapArrowsImage, upArrowImage;
     Image[] shp;
-    Image shpImage, tabImage;
+    Image shipImage, tabImage;
 
     String[] mainMenuItems;
     String[] help;
     String[] about;
-    String[] roomsText;
+    String[] deckRoomText;
 
     int visibleRows;
     int destIndex;
@@ -217,7 +217,7 @@ public final class GameCanvas extends FullCanvas {
     boolean creanew = false;
 
     String[] labels4;
-    String[] itemText;
+    String[] itemNames;
     String[] panelText;
 
     Timer tr;
@@ -276,7 +276,7 @@ public final class GameCanvas extends FullCanvas {
 
     /* Wraps the help page for the current screen */
     private void searchContent() {
-        Vector cVector = gamemodule.wrap(helpPages[nvindex], 5);
+        Vector cVector = gamemodule.wrapText(helpPages[nvindex], 5);
         viewdup = new String[cVector.size()];
         for (int c = 0; c < cVector.size(); c++) {
             viewdup[c] = (String) cVector.elementAt(c);
@@ -287,7 +287,7 @@ public final class GameCanvas extends FullCanvas {
         drawFrame(g, "", "");
         txtscreen.drawDetailPage(g, viewdup, null, helpTitle);
         drawButton(6, h - 21, 46, 15, panelText[1]);
-        gamemodule.itemsAvailable = false;
+        gamemodule.upgradeAvailable = false;
     }
 
     public final void loadSlotNames() {
@@ -824,7 +824,7 @@ public final class GameCanvas extends FullCanvas {
                 gamemodule.deckRoomMax = 11;
                 destIndex = 8;
             }
-            roomsText = txtscreen.loadTextLines("droom.txt", 1950);
+            deckRoomText = txtscreen.loadTextLines("droom.txt", 1950);
 
         } catch (Exception ex) {
             System.out.println("loadTextFile " + ex);
@@ -847,7 +847,7 @@ public final class GameCanvas extends FullCanvas {
                 help = txtscreen.loadTextLines("help.txt", 555);
                 about = txtscreen.loadTextLines("about.txt", 271);
                 gamemodule.labels = txtscreen.loadTextLines("servises.txt", 74);
-                itemText = txtscreen.loadTextLines("item.txt", 387);
+                itemNames = txtscreen.loadTextLines("item.txt", 387);
                 mapName = txtscreen.loadTextLines("mapname.txt", 242);
                 mapDestination = txtscreen.loadTextLines("mapdest.txt", 257);
                 panelText = txtscreen.loadTextLines("softkeys.txt", 125);
@@ -1055,8 +1055,8 @@ public final class GameCanvas extends FullCanvas {
             } else if (u_bkM == null) {
                 u_bkM = image2(u_bkM, "/menuItem/upgrade_bg.png");
                 im++;
-            } else if (shpImage == null) {
-                shpImage = image2(shpImage, "/ship.png");
+            } else if (shipImage == null) {
+                shipImage = image2(shipImage, "/ship.png");
                 im++;
             } else if (gamemodule.eventTexts == null) {
                 gamemodule.eventTexts = txtscreen.loadTextLines("eventComments.txt", 1360);
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends FullCanvas {
                         } else if (action == -7 && labels4 != null) {
                             nopb_crea = labels4[menuIndex];
                             appxData = true;
-                            gamemodule.loadSavedGame();
+                            gamemodule.refreshScreen();
                         } else if (action == UP || action == DOWN) {
                             menu.scrollMenu(action, labels4, labels4.length);
                         }
@@ -1905,15 +1905,15 @@ public final class GameCanvas extends FullCanvas {
                             locations.removeAllElements();
                             renderRows();
                         } else if (action == FIRE && itname != null && purchaseMode == 0 && quantityMode == 0) {
-                            if (!pendingTico || (!itname.trim().equals(itemText[0].trim()) && !itname.trim().equals(itemText[1].trim())
-                                    && !itname.trim().equals(itemText[2].trim()) && !itname.trim().equals(itemText[3].trim()))) {
+                            if (!pendingTico || (!itname.trim().equals(itemNames[0].trim()) && !itname.trim().equals(itemNames[1].trim())
+                                    && !itname.trim().equals(itemNames[2].trim()) && !itname.trim().equals(itemNames[3].trim()))) {
                                 purchaseMode = 1;
-                                gamemodule.updateInventory2();
+                                gamemodule.loadItemImage();
                             }
                         } else if (keyCode == KEY_NUM0 && quantityMode == 0) {
                             openhelp = true;
                             searchContent();
-                        } else if (keyCode == -6 && gamemodule.itemsAvailable && purchaseMode == 0 && quantityMode == 0 && !pendingTico) {
+                        } else if (keyCode == -6 && gamemodule.upgradeAvailable && purchaseMode == 0 && quantityMode == 0 && !pendingTico) {
                             screen = "shipUpgrade";
                         } else if (keyCode == -7 && purchaseMode == 0 && gamemodule.totalGroup0 > 0 && !pendingTico) {
                             presaveContents(false);
@@ -1928,7 +1928,7 @@ public final class GameCanvas extends FullCanvas {
                             pendingTico = false;
                             startTimer(150);
                         } /* Buy */ else if ((keyCode == KEY_NUM3 || keyCode == -7) && itname != null && purchaseMode == 1 && quantityMode == 0
-                                && gamemodule.canBuy == 1 && gamemodule.freeSpace >= qty && gamemodule.cash > Integer.parseInt(price)) {
+                                && gamemodule.canBuy == 1 && gamemodule.freeSpace >= requiredCount && gamemodule.cash > Integer.parseInt(price)) {
                             quantityMode = 1;
                             tradeType = "buy";
                         } /* Sell */ else if (keyCode == KEY_NUM2 && itname != null && purchaseMode == 1 && quantityMode == 0
@@ -1961,7 +1961,7 @@ public final class GameCanvas extends FullCanvas {
                                     stopPlayer();
                                 }
 
-                                gamemodule.applyTransaction(qty, Integer.parseInt(price));
+                                gamemodule.applyTransaction(requiredCount, Integer.parseInt(price));
                                 completeTransaction();
                             } else if (gamemodule.canSail() && tradeType.equals("sell")) {
                                 try {
@@ -1974,7 +1974,7 @@ public final class GameCanvas extends FullCanvas {
                                     stopPlayer();
                                 }
 
-                                gamemodule.applyTransaction(qty, resale);
+                                gamemodule.applyTransaction(requiredCount, resale);
                                 completeTransaction();
                             } else {
                                 if (gamemodule.getBookingStatus() == 1) {
@@ -1993,7 +1993,7 @@ public final class GameCanvas extends FullCanvas {
                             gamemodule.resetSales();
                             gamemodule.shipLevel = gamemodule.shipLevel + 1;
                             gamemodule.updateCapacity();
-                            gamemodule.itemsAvailable = false;
+                            gamemodule.upgradeAvailable = false;
                             loadShipTexts();
                             gamemodule.resetFreeSpace();
 
@@ -2061,6 +2061,7 @@ public final class GameCanvas extends FullCanvas {
 
                             millisecond = System.currentTimeMillis();
                             startTimer(80);
+                            gamemodule.updateWeatherPenalty();
 
                             if (tr == null) {
                                 tr = new Timer();
@@ -2128,7 +2129,7 @@ public final class GameCanvas extends FullCanvas {
                             startTimer(150);
 
                             gamemodule.messageIndex = 0;
-                            gamemodule.eventStep = 0;
+                            gamemodule.eventTimer = 0;
                             gamemodule.messageText = "";
                             refresh();
                         } else if (keyCode == KEY_NUM0) {
@@ -2157,7 +2158,7 @@ public final class GameCanvas extends FullCanvas {
                                 sc = 0;
                             }
                         } else if ((action == UP || action == DOWN) && !editingText) {
-                            txtscreen.changePage(gamemodule.reportLines, action);
+                            txtscreen.changePage(gamemodule.messageLines, action);
                             refresh();
                         } else if (action == LEFT && editingText && scrollOffset < 6) {
                             scrollOffset = scrollOffset + 10;
@@ -2293,7 +2294,7 @@ public final class GameCanvas extends FullCanvas {
         }
 
         // Buy
-        if (gamemodule.freeSpace >= qty && gamemodule.cash > Integer.parseInt(price)) {
+        if (gamemodule.freeSpace >= requiredCount && gamemodule.cash > Integer.parseInt(price)) {
             drawButton(w - 11 - 46, 161, 44, 15, panelText[5]);
             gamemodule.canBuy = 1;
         } else {
@@ -2314,7 +2315,7 @@ public final class GameCanvas extends FullCanvas {
 
         await.setFont(makeFont(32, 0, 8));
 
-        txtscreen.drawRangeList(await, roomsText, gamemodule.shipBackY, gamemodule.shipTopY);
+        txtscreen.drawRangeList(await, deckRoomText, gamemodule.itemRow, gamemodule.selectedIndex);
         await.drawString("Inv " + itemQtty + "      Sell $" + resale + "    $" + price,
                 16, 149, await.TOP | await.LEFT);
     }
@@ -2385,7 +2386,7 @@ public final class GameCanvas extends FullCanvas {
             gamemodule.drawBackground(g);
             gamemodule.drawStatusBar(g);
             gamemodule.drawImageRow(g, w - 8, shp[gamemodule.shipLevel - 1].getHeight() + 15, h - 22);
-            if (gamemodule.itemsAvailable && !pendingTico) {
+            if (gamemodule.upgradeAvailable && !pendingTico) {
                 drawButton(5, h - 15, 60, 15, panelText[7]);
             }
 
@@ -2666,7 +2667,7 @@ public final class GameCanvas extends FullCanvas {
         screen = "bankrrupt";
         stopTimer();
 
-        gamemodule.resetSales2();
+        gamemodule.resetInventory();
         reg = true;
         pendingTico = false;
     }
@@ -3192,7 +3193,7 @@ public final class GameCanvas extends FullCanvas {
             sadImage, serviceImage, pathImage, stressImage};
         int ordinatesYSp[] = {91, 91, 91, 100, 100, 100, 100, 95, 95, 103};
 
-        int eventCode = gamemodule.eventCode;
+        int eventCode = gamemodule.lastMessageId;
         if (eventCode == 5 || eventCode == 6) {
             deckIndex = 0;
             placeCounts[0] = 1;
@@ -3249,7 +3250,7 @@ public final class GameCanvas extends FullCanvas {
         }
         if (charhor != null) {
             for (int i = 0; i < sprites.size(); i++) {
-                ((PassengerSprite) sprites.elementAt(i)).paint(background, imagesSet, scrollOffset);
+                ((WanderingSprite) sprites.elementAt(i)).paint(background, imagesSet, scrollOffset);
             }
         }
     }

@@ -15,38 +15,38 @@ final class GameTickTask extends TimerTask
     public final void run()
     {
         timerTicks++;
-        if (game.currentScreen.equals( "logo" ) && timerTicks >= 33 && game.loadedCount >= game.loadTotal)
+        if (game.screen.equals( "logo" ) && timerTicks >= 33 && game.im >= game.count)
         {
             game.logoImage = null;
             
             try 
             {
-                game.prepareScreen();
-                if (game.player == null && game.menuPanel.soundIndex != 0)
+                game.stopPlayer();
+                if (game.p == null && game.menu.soundIndex != 0)
                 {
                     game.playSound("/CST_sounds/CSt.mid", "audio/midi");
                 }
             }
             catch (Exception e) {}
             
-            game.currentScreen = "splash";
+            game.screen = "splash";
             
             game.stopTimer();
             timerTicks = 0;
         }
-        else if (game.currentScreen.equals("splash") && timerTicks == 2)
+        else if (game.screen.equals("splash") && timerTicks == 2)
         {
             game.splashImage = null;
-            game.currentScreen = "menupage";
-            game.introPending = false;
+            game.screen = "menupage";
+            game.logo = false;
             
             game.stopTimer();
             timerTicks = 0;
         }
-        else if (game.currentScreen.equals( "bookRooms" ) && game.ship.dirty)
+        else if (game.screen.equals( "bookRooms" ) && game.gamemodule.dirty)
         {
         }
-        else if (game.currentScreen.equals("feedback") && !game.reportPending)
+        else if (game.screen.equals("feedback") && !game.pendingTico)
         {
             for(int i=0 ;i < game.sprites.size(); i++)  
             {
@@ -63,61 +63,61 @@ final class GameTickTask extends TimerTask
                  someToggle=1;
             }
             
-            if (game.ship.cash < 0)
+            if (game.gamemodule.cash < 0)
             {
                 game.goBankrupt();
             }
-            else if (System.currentTimeMillis() - game.elapsedMillis > (game.fuelCosts[game.destIndex]) * 24 * 1000 / 3)
+            else if (System.currentTimeMillis() - game.millisecond > (game.gamemodule_fuel_casnconsumed[game.destIndex]) * 24 * 1000 / 3)
             {                
                 game.randomizeDate();
-                if(game.selectedExtras.contains(game.mapDestinations[game.destIndex]))
+                if(game.destinationLog.contains(game.mapDestination[game.destIndex]))
                 {
-                    int x = game.selectedExtras.indexOf(game.mapDestinations[game.destIndex]);
-                    game.selectedExtras.setElementAt("null", x);
+                    int x = game.destinationLog.indexOf(game.mapDestination[game.destIndex]);
+                    game.destinationLog.setElementAt("null", x);
                     
                 }
                 game.stopTimer();                
-                game.ship.resetSales();
-                game.currentScreen = "destinationselaction";
-                game.saveSlot(false);
+                game.gamemodule.resetSales();
+                game.screen = "destinationselaction";
+                game.presaveContents(false);
                 
                 int k=0;
-                while(k <game.selectedExtras.size())
+                while(k <game.destinationLog.size())
                 {
-                    if(game.selectedExtras.elementAt(k).equals("null"))
+                    if(game.destinationLog.elementAt(k).equals("null"))
                         k++;
                     else
                         break;
                 }
-                game.bankrupt = true;
-                game.reportPending = false;
+                game.reg = true;
+                game.pendingTico = false;
                 
-                if(game.ship.cash >= 1000000)
+                if(game.gamemodule.cash >= 1000000)
                 {
-                   game.currentScreen = "gameEnd";
-                   game.feedbackEditing = false;
+                   game.screen = "gameEnd";
+                   game.editingText = false;
                 }
                 else
                 {
-                    game.currentScreen = "gameOver";
-                    game.feedbackEditing = false;
+                    game.screen = "gameOver";
+                    game.editingText = false;
                     try 
                     {
-                        game.prepareScreen();
+                        game.stopPlayer();
                     }
                     catch (Exception e)
                     {
-                        game.prepareScreen();
+                        game.stopPlayer();
                     }
                 }
                 
-                game.ship.messages.removeAllElements();
-                game.ship.messages = null;
-                game.ship.messages = new Vector();
-                game.ship.messageLog = "";
-                game.textPanel.pageIndex = 0;
-                game.ship.eventTimer = 0;
-                game.ship.textMode = 0;
+                game.gamemodule.messages.removeAllElements();
+                game.gamemodule.messages = null;
+                game.gamemodule.messages = new Vector();
+                game.gamemodule.messageLog = "";
+                game.txtscreen.pageIndex = 0;
+                game.gamemodule.eventTimer = 0;
+                game.gamemodule.textMode = 0;
                 
             }
         }

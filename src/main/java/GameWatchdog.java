@@ -11,28 +11,28 @@ final class GameWatchdog extends TimerTask {
     
     public final void run() {
     	// stop after 15 s
-        if (System.currentTimeMillis() - owner.elapsedMillis >= 15000L) {
-            owner.ship.dirty = false;
+        if (System.currentTimeMillis() - owner.millisecond >= 15000L) {
+            owner.gamemodule.dirty = false;
             idleTicks = 0;
             owner.stopTimer();
-            if (owner.animTimer != null) { owner.animTimer.cancel(); }
-            owner.animTimer = null;           
+            if (owner.tr != null) { owner.tr.cancel(); }
+            owner.tr = null;           
             owner.refresh();
         } else {
-            if (idleTicks == owner.ship.weatherPenalty) {
-                owner.ship.runRandomSales();
+            if (idleTicks == owner.gamemodule.weatherPenalty) {
+                owner.gamemodule.runRandomSales();
                 idleTicks = 0;
             }
-            if (owner.ship.weatherPenalty != 0) {
+            if (owner.gamemodule.weatherPenalty != 0) {
                 idleTicks++;
             }
-            if (owner.ship.stock0[0] + owner.ship.stock0[1] + owner.ship.stock0[2] + owner.ship.stock0[3]
-					== owner.ship.soldCounts[0] + owner.ship.soldCounts[1] + owner.ship.soldCounts[2] + owner.ship.soldCounts[3]) {
-                owner.ship.dirty = false;
+            if (owner.gamemodule.stock0[0] + owner.gamemodule.stock0[1] + owner.gamemodule.stock0[2] + owner.gamemodule.stock0[3]
+					== owner.gamemodule.soldCounts[0] + owner.gamemodule.soldCounts[1] + owner.gamemodule.soldCounts[2] + owner.gamemodule.soldCounts[3]) {
+                owner.gamemodule.dirty = false;
                 idleTicks = 0;
                 owner.stopTimer();
-                if (owner.animTimer != null) { owner.animTimer.cancel(); }
-                owner.animTimer = null;
+                if (owner.tr != null) { owner.tr.cancel(); }
+                owner.tr = null;
                 owner.refresh();
                 return;
             }

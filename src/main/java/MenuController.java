@@ -35,9 +35,9 @@ public final class MenuController implements VolumeControl
     String[] onOffLabels = new String[]{ "(Off)", "(On)" }; // Sound labels
 
     int rowY;           // Y position of the current table row
-    int pageStart = 0;
+    int scroller = 0;
     int rowGap = 1;     // Space between menu rows
-    boolean highscoresLoading;
+    boolean loadScores;
     
     String[] names = new String[10];
     String[] scores = new String[10];
@@ -52,15 +52,15 @@ public final class MenuController implements VolumeControl
     public final void drawMenu(Graphics g, String[] items, String caption)
     {
         int menuX;
-        menuX = game.screenWidth / 5;
+        menuX = game.w / 5;
         int rowHeight = game.textHeight();
         int row;    // Counter
         int menuY;
 
-        menuY = game.menuLogoImage.getHeight() + 15;
+        menuY = game.menuLogo.getHeight() + 15;
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
-        if (game.currentScreen.equals("loadGame"))
+        if (game.screen.equals("loadGame"))
         {
             menuY = 50;
         }
@@ -82,7 +82,7 @@ public final class MenuController implements VolumeControl
             
             g.setColor(0, 0, 0);
             
-            if (row == 2 && !game.currentScreen.equals("loadGame"))
+            if (row == 2 && !game.screen.equals("loadGame"))
             {
                 g.drawString(items[row].trim() + "  " 
                 		+ onOffLabels[soundIndex], menuX, menuY, Graphics.TOP | Graphics.LEFT);
@@ -111,7 +111,7 @@ public final class MenuController implements VolumeControl
             menuRows = menuItems.length;
         }
         
-        rowY = game.shipImages[game.ship.shipLevel - 1].getHeight() + game.textHeight() + 5;
+        rowY = game.shp[game.gamemodule.shipLevel - 1].getHeight() + game.textHeight() + 5;
         
         int row;
         for (row = 0; row < menuRows; row++)
@@ -164,12 +164,12 @@ public final class MenuController implements VolumeControl
                 	
                     if (menuItems.length > pageSize)
                     {
-                    	game.menuPanel.pageStart = menuItems.length / pageSize;
+                    	game.menu.scroller = menuItems.length / pageSize;
                     }
                 }
                 else if (game.menuIndex < 0 || game.menuIndex >= pageSize - 1)
                 {
-                	game.menuPanel.pageStart--;
+                	game.menu.scroller--;
                 }
 
                 break;
@@ -179,12 +179,12 @@ public final class MenuController implements VolumeControl
                 if (game.menuIndex > menuItems.length - 1)
                 {
                 	game.menuIndex = 0;
-                	game.menuPanel.pageStart = 0;
+                	game.menu.scroller = 0;
                 }
                 
                 if (game.menuIndex >= pageSize)
                 {
-                	game.menuPanel.pageStart++;
+                	game.menu.scroller++;
                 }
 
                 break;
@@ -212,16 +212,16 @@ public final class MenuController implements VolumeControl
                 	
                     if (menuItems > pageSize)
                     {
-                        pageStart = (game.menuIndex + 1) % pageSize;
+                        scroller = (game.menuIndex + 1) % pageSize;
                     }
                 }
                 else if (game.menuIndex + 1 > pageSize)
                 {
-                    pageStart = (game.menuIndex + 1) % pageSize;
+                    scroller = (game.menuIndex + 1) % pageSize;
                 }
                 else
                 {
-                	game.menuPanel.pageStart = 0;
+                	game.menu.scroller = 0;
                 }
                 
                 break;
@@ -230,12 +230,12 @@ public final class MenuController implements VolumeControl
             	
                 if (game.menuIndex >= pageSize && game.menuIndex < menuItems)
                 {
-                	game.menuPanel.pageStart++;
+                	game.menu.scroller++;
                 }
                 else if (game.menuIndex >= menuItems)
                 {
                 	game.menuIndex = 0;
-                	game.menuPanel.pageStart = 0;
+                	game.menu.scroller = 0;
                 }
 
                 break;
@@ -248,12 +248,12 @@ public final class MenuController implements VolumeControl
     	switch (game.menuIndex)
         {
             case 0: // Start
-            	game.currentScreen = "gameslot";
-            	game.loadedFromSlot = false;
-            	game.ship.resetVoyage();
+            	game.screen = "gameslot";
+            	game.appxData = false;
+            	game.gamemodule.resetVoyage();
                 break;
             case 1: // Load
-            	game.currentScreen = "loadGame";
+            	game.screen = "loadGame";
                 game.loadSlotNames();
                 game.menuIndex = 0;
                 break;
@@ -270,33 +270,33 @@ public final class MenuController implements VolumeControl
                 game.saveSettings();
                 break;
             case 3: // Highscore
-                highscoresLoading = false;
-                game.scorePending = false;
-                game.currentScreen = "highscores";
+                loadScores = false;
+                game.appendxscore = false;
+                game.screen = "highscores";
                 
-                if (game.timer == null)
+                if (game.frn == null)
                 {
-                	game.timer = new Timer();
+                	game.frn = new Timer();
                     
                     RepaintTask tsk = new RepaintTask(game);
-                    game.timer.schedule(tsk, 0, 200);
+                    game.frn.schedule(tsk, 0, 200);
                 }
                 break;
             case 4: // Help
-            	game.currentScreen = "help";
+            	game.screen = "help";
                 break;
             case 5: // About
-            	game.currentScreen = "about";
+            	game.screen = "about";
                 break;
             case 6: // Exit
-            	game.currentScreen = "exitGame";
+            	game.screen = "exitGame";
                 break;
         }
 
         try
         {
-        	game.player.stop();
-        	game.player = null;
+        	game.p.stop();
+        	game.p = null;
         }
         catch (Exception e)
         {

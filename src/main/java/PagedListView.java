@@ -112,7 +112,7 @@ public final class PagedListView {
         try {
             for (int i = pageIndex * pageSize; i < pageIndex * pageSize + pageSize; i++) {
                 if (i < items.length && items[i] != null) {
-                    g.drawString("" + items[i].trim(), owner.screenWidth / 12 + 5, y, 20);
+                    g.drawString("" + items[i].trim(), owner.w / 12 + 5, y, 20);
                     y += 12;
                 }
             }
@@ -133,30 +133,30 @@ public final class PagedListView {
         try {
             for (int i = pageIndex * pageSize; i < pageIndex * pageSize + pageSize; i++) {
                 if (i < categories.length && categories[i] != null) {
-                    if (owner.pageIndex == 5 && i > 9) {
+                    if (owner.nvindex == 5 && i > 9) {
                         if (i == 10) {
-                            g.drawImage(owner.bathIcon, x + 10, y, 20);
+                            g.drawImage(owner.bathImage, x + 10, y, 20);
                         }
                         if (i == 12) {
-                            g.drawImage(owner.drinkIcon, x + 10, y, 20);
+                            g.drawImage(owner.drinkImage, x + 10, y, 20);
                         }
                         if (i == 15) {
-                            g.drawImage(owner.happyIcon, x + 10, y - 3, 20);
+                            g.drawImage(owner.happyImage, x + 10, y - 3, 20);
                         }
                         if (i == 16) {
-                            g.drawImage(owner.hungryIcon, x + 10, y, 20);
+                            g.drawImage(owner.hungryImage, x + 10, y, 20);
                         }
                         if (i == 17) {
-                            g.drawImage(owner.sadIcon, x + 10, y, 20);
+                            g.drawImage(owner.sadImage, x + 10, y, 20);
                         }
                         if (i == 18) {
-                            g.drawImage(owner.serviceIcon, x + 10, y, 20);
+                            g.drawImage(owner.serviceImage, x + 10, y, 20);
                         }
                         if (i == 20) {
-                            g.drawImage(owner.extraIcon, x + 10, y, 20);
+                            g.drawImage(owner.stressImage, x + 10, y, 20);
                         }
                         if (i == 22) {
-                            g.drawImage(owner.pathIcon, x + 10, y, 20);
+                            g.drawImage(owner.pathImage, x + 10, y, 20);
                         }
                         g.drawString(categories[i].trim(), x + 40, y, 20);
                     } else {
@@ -182,22 +182,22 @@ public final class PagedListView {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         if (pageIndex == 0) {
             dg.drawImage(owner.upArrowImage,
-                    owner.screenWidth / 2 - owner.upArrowImage.getWidth() / 2,
-                    owner.screenHeight - 13, 20,
+                    owner.w / 2 - owner.upArrowImage.getWidth() / 2,
+                    owner.h - 13, 20,
                     DirectGraphics.FLIP_VERTICAL);
         } else if (pageIndex * pageSize <= categories.length && pageIndex * pageSize > categories.length - (pageSize + 1)) {
             g.drawImage(owner.upArrowImage,
-                    owner.screenWidth / 2 - owner.upArrowImage.getWidth() / 2,
-                    owner.screenHeight - 13 - owner.upArrowImage.getHeight() + 2,
+                    owner.w / 2 - owner.upArrowImage.getWidth() / 2,
+                    owner.h - 13 - owner.upArrowImage.getHeight() + 2,
                     20);
         } else {
             dg.drawImage(owner.upArrowImage,
-                    owner.screenWidth / 2 - owner.upArrowImage.getWidth() / 2,
-                    owner.screenHeight - 13, 20,
+                    owner.w / 2 - owner.upArrowImage.getWidth() / 2,
+                    owner.h - 13, 20,
                     DirectGraphics.FLIP_VERTICAL);
             g.drawImage(owner.upArrowImage,
-                    owner.screenWidth / 2 - owner.upArrowImage.getWidth() / 2,
-                    owner.screenHeight - 13 - owner.upArrowImage.getHeight() + 2,
+                    owner.w / 2 - owner.upArrowImage.getWidth() / 2,
+                    owner.h - 13 - owner.upArrowImage.getHeight() + 2,
                     20);
         }
     }

@@ -11,7 +11,7 @@ final class RepaintTask extends TimerTask
 
     public final void run()
     {
-        if (game.scorePending)
+        if (game.appendxscore)
         {
         	game.submitScore();
         }

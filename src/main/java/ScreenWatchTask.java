@@ -17,7 +17,7 @@ final class ScreenWatchTask extends TimerTask
         try 
         {
            owner.owner.refresh();
-           x = owner.owner.currentScreen;
+           x = owner.owner.screen;
            if (!x.equals(expectedScreen))
            {
                owner.blinkTimer.cancel();

@@ -32,8 +32,8 @@ public final class VoyageScreen {
     boolean upgradeAvailable;
     int netWorth = 0;
     int upgradeCost = 0;
-    byte unusedByteA = 0;
-    byte unusedByteB = 0;
+    byte deckRoomMin = 0;
+    byte deckRoomMax = 0;
     GameCanvas game;
     int shipLevel;
     int freeSpace;
@@ -97,8 +97,8 @@ public final class VoyageScreen {
     int fuelLevel;
     int itemRow = 0;
     int selectedIndex = 1;
-    int unusedCounterJ = 0;
-    int unusedCounterK = 0;
+    int canSell = 0;
+    int canBuy = 0;
     int weatherPenalty;
     int[][] purchaseCounts;
     int incomeTotal;
@@ -139,23 +139,23 @@ public final class VoyageScreen {
         this.game.loadSlot();
         this.updateCapacity();
         this.game.loadShipTexts();
-        this.game.purchaseStage = 0;
-        this.game.sellStage = 0;
+        this.game.purchaseMode = 0;
+        this.game.quantityMode = 0;
         this.recalcTotals();
         this.recalcUsage();
-        if (this.game.currentScreen.equals("shipCustomization")) {
+        if (this.game.screen.equals("shipCustomization")) {
             this.game.menuIndex = 0;
-            this.game.menuPanel.pageStart = 0;
-            this.game.selectedItemIndex = -1;
-            this.game.selectedKey = "";
-            this.game.menuRows.removeAllElements();
-            this.game.subItemsByKey.clear();
+            this.game.menu.scroller = 0;
+            this.game.loggedItemIndex = -1;
+            this.game.currentItem = "";
+            this.game.locations.removeAllElements();
+            this.game.toggledItems.clear();
             this.game.registerItems(this.labels, this.groupCounts, this.groupPercents);
-            this.game.fillSubItems();
-            this.game.rebuildItemRows();
+            this.game.supplyObjects();
+            this.game.renderRows();
             this.game.returnToShip();
-        } else if (this.game.currentScreen.equals("feedback")) {
-            this.game.elapsedMillis = System.currentTimeMillis() - this.startTime;
+        } else if (this.game.screen.equals("feedback")) {
+            this.game.millisecond = System.currentTimeMillis() - this.startTime;
             this.game.startTimer(50);
         }
 
@@ -201,7 +201,7 @@ public final class VoyageScreen {
         this.fuelLevel = 0;
     }
 
-    private void recalcUsage() {
+    final void recalcUsage() {
         this.groupCounts[0] = this.totalGroup0;
         this.groupCounts[1] = this.totalGroup1;
         this.groupCounts[2] = this.totalGroup2;
@@ -270,9 +270,9 @@ public final class VoyageScreen {
             status = 1;
         } else if (this.freeSpace < this.game.requiredCount * this.game.quantity) {
             status = 2;
-        } else if (this.cash < Integer.parseInt(this.game.selectedPriceText) * this.game.quantity) {
+        } else if (this.cash < Integer.parseInt(this.game.price) * this.game.quantity) {
             status = 2;
-        } else if (this.game.quantity > 0 && this.freeSpace >= this.game.requiredCount * this.game.quantity && this.cash > Integer.parseInt(this.game.selectedPriceText) * this.game.quantity) {
+        } else if (this.game.quantity > 0 && this.freeSpace >= this.game.requiredCount * this.game.quantity && this.cash > Integer.parseInt(this.game.price) * this.game.quantity) {
             status = 0;
         }
 
@@ -280,7 +280,7 @@ public final class VoyageScreen {
     }
 
     public final boolean canSail() {
-        return this.game.quantity > 0 && this.game.itemCount >= this.game.quantity;
+        return this.game.quantity > 0 && this.game.itemQtty >= this.game.quantity;
     }
 
     public final void recalcTotals() {
@@ -299,10 +299,10 @@ public final class VoyageScreen {
     }
 
     public final void applyTransaction(int space, int price) {
-        if (this.game.actionName.equals("buy")) {
+        if (this.game.tradeType.equals("buy")) {
             this.freeSpace -= space * this.game.quantity;
             this.cash -= price * this.game.quantity;
-        } else if (this.game.actionName.equals("sell")) {
+        } else if (this.game.tradeType.equals("sell")) {
             this.freeSpace += space * this.game.quantity;
             this.cash += price * this.game.quantity;
         }
@@ -388,7 +388,7 @@ public final class VoyageScreen {
 
     }
 
-    private void simulateDay() {
+    final void simulateDay() {
         int[] requests = new int[27];
         this.messages.removeAllElements();
         int demand = this.soldCounts[0] * 1 + this.soldCounts[1] * 2 + this.soldCounts[2] * 4 + this.soldCounts[3] * 2;
@@ -641,36 +641,36 @@ public final class VoyageScreen {
     }
 
     public final void updateWeatherPenalty() {
-        if (this.game.seasonName.equals("summer") && this.game.destIndex != 4 && this.game.destIndex != 8) {
-            if (this.game.weatherName.equals("sunny")) {
+        if (this.game.season.equals("summer") && this.game.destIndex != 4 && this.game.destIndex != 8) {
+            if (this.game.weatherCond.equalsIgnoreCase("sunny")) {
                 this.weatherPenalty = 4 - this.reputation / 5;
-            } else if (this.game.weatherName.equals("overcast")) {
+            } else if (this.game.weatherCond.equalsIgnoreCase("overcast")) {
                 this.weatherPenalty = 5 - this.reputation / 5;
-            } else if (this.game.weatherName.equals("rainy")) {
+            } else if (this.game.weatherCond.equalsIgnoreCase("rainy")) {
                 this.weatherPenalty = 6 - this.reputation / 5;
             }
-        } else if (this.game.seasonName.equals("summer") && (this.game.destIndex == 4 || this.game.destIndex == 8)) {
-            if (this.game.weatherName.equals("sunny")) {
+        } else if (this.game.season.equals("summer") && (this.game.destIndex == 4 || this.game.destIndex == 8)) {
+            if (this.game.weatherCond.equalsIgnoreCase("sunny")) {
                 this.weatherPenalty = 5 - this.reputation / 5;
-            } else if (this.game.weatherName.equals("overcast")) {
+            } else if (this.game.weatherCond.equalsIgnoreCase("overcast")) {
                 this.weatherPenalty = 6 - this.reputation / 5;
-            } else if (this.game.weatherName.equals("rainy")) {
+            } else if (this.game.weatherCond.equalsIgnoreCase("rainy")) {
                 this.weatherPenalty = 8 - this.reputation / 5;
             }
-        } else if (this.game.seasonName.equals("winter") && this.game.destIndex != 4 && this.game.destIndex != 8) {
-            if (this.game.weatherName.equals("sunny")) {
+        } else if (this.game.season.equals("winter") && this.game.destIndex != 4 && this.game.destIndex != 8) {
+            if (this.game.weatherCond.equalsIgnoreCase("sunny")) {
                 this.weatherPenalty = 5 - this.reputation / 5;
-            } else if (this.game.weatherName.equals("overcast")) {
+            } else if (this.game.weatherCond.equalsIgnoreCase("overcast")) {
                 this.weatherPenalty = 6 - this.reputation / 5;
-            } else if (this.game.weatherName.equals("rainy")) {
+            } else if (this.game.weatherCond.equalsIgnoreCase("rainy")) {
                 this.weatherPenalty = 8 - this.reputation / 5;
             }
-        } else if (this.game.seasonName.equals("winter") && (this.game.destIndex == 4 || this.game.destIndex == 8)) {
-            if (this.game.weatherName.equals("sunny")) {
+        } else if (this.game.season.equals("winter") && (this.game.destIndex == 4 || this.game.destIndex == 8)) {
+            if (this.game.weatherCond.equalsIgnoreCase("sunny")) {
                 this.weatherPenalty = 4 - this.reputation / 5;
-            } else if (this.game.weatherName.equals("overcast")) {
+            } else if (this.game.weatherCond.equalsIgnoreCase("overcast")) {
                 this.weatherPenalty = 5 - this.reputation / 5;
-            } else if (this.game.weatherName.equals("rainy")) {
+            } else if (this.game.weatherCond.equalsIgnoreCase("rainy")) {
                 this.weatherPenalty = 6 - this.reputation / 5;
             }
         }
@@ -809,21 +809,21 @@ public final class VoyageScreen {
     public final void loadItemImage() {
         try {
             for (int row = 0; row < this.game.deckRoomText.length; ++row) {
-                if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("1 ").append(this.game.selectedItemName.trim()).toString())) {
+                if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("1 ").append(this.game.itname.trim()).toString())) {
                     this.itemRow = row + 1;
                 }
 
-                if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("2 ").append(this.game.selectedItemName.trim()).toString())) {
+                if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("2 ").append(this.game.itname.trim()).toString())) {
                     this.selectedIndex = row - 1;
                     break;
                 }
             }
 
-            Image[] images = new Image[]{this.game.singleRoomImage, this.game.familyRoomImage, this.game.twinRoomImage, this.game.deluxeRoomImage, this.game.maintenanceOfficeImage, this.game.maidOfficeImage, this.game.securityOfficeImage, this.game.infirmaryImage, this.game.smallBathImage, this.game.deluxeBathImage, this.game.familyBathImage, this.game.hubBubPubImage, this.game.karaokeImage, this.game.pianoImage, this.game.discoImage, this.game.grinderImage, this.game.juiceBarImage, this.game.deliImage, this.game.pizzaImage, this.game.tacosImage, this.game.sushiImage, this.game.worldBuffetImage, this.game.arcadeImage, this.game.spaImage, this.game.hotTubImage, this.game.largePoolImage, this.game.shuffleboardImage, this.game.daycareImage, this.game.danceSchoolImage, this.game.basketballImage, this.game.casinoImage, this.game.rockClimbingImage, this.game.oneStopShopImage, this.game.clothesImage, this.game.jewelryImage};
+            Image[] images = new Image[]{this.game.singleRoomImage, this.game.familyRoomImage, this.game.twinRoomImage, this.game.deluxeRoomImage, this.game.maintenanceImage, this.game.maidImage, this.game.securityImage, this.game.infirmaryImage, this.game.s_bathImage, this.game.d_bathImage, this.game.f_bathImage, this.game.hub_bub_pubImage, this.game.karaokeImage, this.game.pianoImage, this.game.discoImage, this.game.grinderImage, this.game.juicebarImage, this.game.deliImage, this.game.pizzaImage, this.game.tacosImage, this.game.sushiImage, this.game.worldbuffetImage, this.game.arcadeImage, this.game.spaImage, this.game.hottubImage, this.game.largepoolImage, this.game.shuffleboardImage, this.game.daycareImage, this.game.danceschoolImage, this.game.basketballImage, this.game.casinoImage, this.game.rockclimbingImage, this.game.onestopshopImage, this.game.clothesImage, this.game.jwelImage};
 
             for (int index = 0; index < this.game.itemNames.length; ++index) {
-                if (this.game.selectedItemName.trim().equals(this.game.itemNames[index].trim())) {
-                    this.game.selectedItemImage = images[index];
+                if (this.game.itname.trim().equals(this.game.itemNames[index].trim())) {
+                    this.game.onShelf = images[index];
                     if (index < 4) {
                         this.game.requiredCount = this.sizeTable0[index];
                     } else if (index > 3 && index < 8) {
@@ -850,7 +850,7 @@ public final class VoyageScreen {
     public final void updateInventory(int amount) {
         try {
             for (int index = 0; index < this.game.itemNames.length; ++index) {
-                if (this.game.selectedItemName.trim().equals(this.game.itemNames[index].trim()) && this.game.actionName.trim().equals("buy")) {
+                if (this.game.itname.trim().equals(this.game.itemNames[index].trim()) && this.game.tradeType.trim().equals("buy")) {
                     if (index <= 3) {
                         this.stock0[index] = this.stock0[index] + amount;
                     } else if (index > 3 && index <= 7) {
@@ -866,7 +866,7 @@ public final class VoyageScreen {
                     } else if (index > 31 && index <= 34) {
                         this.stock6[index - 32] = this.stock6[index - 32] + amount;
                     }
-                } else if (this.game.selectedItemName.trim().equals(this.game.itemNames[index].trim()) && this.game.actionName.trim().equals("sell")) {
+                } else if (this.game.itname.trim().equals(this.game.itemNames[index].trim()) && this.game.tradeType.trim().equals("sell")) {
                     if (index <= 3) {
                         this.stock0[index] = this.stock0[index] - amount;
                     } else if (index > 3 && index <= 7) {
@@ -974,7 +974,7 @@ public final class VoyageScreen {
         }
 
         this.incomeTotal = 0;
-        this.game.feedbackCursor = 0;
+        this.game.sc = 0;
         this.dirty = true;
     }
 
@@ -1020,36 +1020,36 @@ public final class VoyageScreen {
         }
 
         this.totalSold = 0;
-        this.game.feedbackCursor = 0;
+        this.game.sc = 0;
         this.totalGroup0 = 0;
         this.dirty = true;
     }
 
     private void drawDivider(Graphics g, int topY, int bottomY) {
         g.setColor(178, 130, 95);
-        g.fillRect(0, topY, this.game.screenWidth, 1);
+        g.fillRect(0, topY, this.game.w, 1);
         g.setColor(233, 219, 209);
-        g.fillRect(0, bottomY, this.game.screenWidth, 1);
+        g.fillRect(0, bottomY, this.game.w, 1);
     }
 
     public final void drawUpgradeScreen(Graphics g) {
         g.drawImage(this.game.shipImage, 0, 0, 20);
-        if (this.game.upgradeBgImage != null) {
+        if (this.game.u_bkM != null) {
             int x = 0;
 
             for (byte tile = 0; tile < 4; ++tile) {
-                g.drawImage(this.game.upgradeBgImage, x, this.game.shipImage.getHeight(), 20);
-                x += this.game.upgradeBgImage.getWidth();
+                g.drawImage(this.game.u_bkM, x, this.game.shipImage.getHeight(), 20);
+                x += this.game.u_bkM.getWidth();
             }
         }
 
         int top;
-        int buttonY = (top = this.game.shipImage.getHeight()) + this.game.screenHeight - top * 2 - 16;
-        int boxWidth = this.game.screenWidth - this.game.screenWidth / 12 * 2;
-        int boxX = this.game.screenWidth / 12;
-        this.game.drawBox(boxX, top, boxWidth, this.game.screenHeight - top * 2);
-        this.game.drawButton(boxX + 2, buttonY - 1, 52, 15, this.game.softKeyLabels[17]);
-        this.game.drawButton(boxX + 2 + (boxWidth - 56), buttonY - 1, 52, 15, this.game.softKeyLabels[4]);
+        int buttonY = (top = this.game.shipImage.getHeight()) + this.game.h - top * 2 - 16;
+        int boxWidth = this.game.w - this.game.w / 12 * 2;
+        int boxX = this.game.w / 12;
+        this.game.drawBox(boxX, top, boxWidth, this.game.h - top * 2);
+        this.game.drawButton(boxX + 2, buttonY - 1, 52, 15, this.game.panelText[17]);
+        this.game.drawButton(boxX + 2 + (boxWidth - 56), buttonY - 1, 52, 15, this.game.panelText[4]);
         this.game.drawCenteredText(g, "Upgrade Ship", "", boxX, top + 10, boxWidth, 1);
         g.setColor(0, 0, 0);
         g.setFont(this.game.makeFont(64, 0, 8));
@@ -1073,9 +1073,9 @@ public final class VoyageScreen {
 
     private void drawUsageBar(Graphics g) {
         int[] offsets = new int[]{0, 23, 14, 5};
-        int barHeight = this.game.shipImages[this.shipLevel - 1].getHeight();
+        int barHeight = this.game.shp[this.shipLevel - 1].getHeight();
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, this.game.screenWidth, barHeight);
+        g.fillRect(0, 0, this.game.w, barHeight);
         g.setColor(0, 0, 255);
         g.fillRect(offsets[this.shipLevel], 0, this.groupWidths[0], barHeight);
         g.setColor(15, 162, 255);
@@ -1084,40 +1084,40 @@ public final class VoyageScreen {
         g.fillRect(offsets[this.shipLevel] + this.groupWidths[0] + this.groupWidths[1], 0, this.groupWidths[4], barHeight);
         g.setColor(58, 190, 19);
         g.fillRect(offsets[this.shipLevel] + this.groupWidths[0] + this.groupWidths[1] + this.groupWidths[4], 0, this.groupWidths[6], barHeight);
-        if (this.groupWidths[0] > this.game.roomsIcon.getWidth() && this.game.roomsIcon != null) {
-            g.drawImage(this.game.roomsIcon, offsets[this.shipLevel] + (this.groupWidths[0] / 2 - this.game.roomsIcon.getWidth() / 2), barHeight / 2, 20);
+        if (this.groupWidths[0] > this.game.roomsImage.getWidth() && this.game.roomsImage != null) {
+            g.drawImage(this.game.roomsImage, offsets[this.shipLevel] + (this.groupWidths[0] / 2 - this.game.roomsImage.getWidth() / 2), barHeight / 2, 20);
         }
 
-        if (this.groupWidths[1] > this.game.facilitiesIcon.getWidth() && this.game.facilitiesIcon != null) {
-            g.drawImage(this.game.facilitiesIcon, offsets[this.shipLevel] + this.groupWidths[0] + (this.groupWidths[1] / 2 - this.game.facilitiesIcon.getWidth() / 2), barHeight / 2, 20);
+        if (this.groupWidths[1] > this.game.facilitiesImage.getWidth() && this.game.facilitiesImage != null) {
+            g.drawImage(this.game.facilitiesImage, offsets[this.shipLevel] + this.groupWidths[0] + (this.groupWidths[1] / 2 - this.game.facilitiesImage.getWidth() / 2), barHeight / 2, 20);
         }
 
-        if (this.groupWidths[4] > this.game.restaurantsIcon.getWidth() && this.game.restaurantsIcon != null) {
-            g.drawImage(this.game.restaurantsIcon, offsets[this.shipLevel] + this.groupWidths[0] + this.groupWidths[1] + (this.groupWidths[4] / 2 - this.game.restaurantsIcon.getWidth() / 2), barHeight / 2, 20);
+        if (this.groupWidths[4] > this.game.restunrantsImage.getWidth() && this.game.restunrantsImage != null) {
+            g.drawImage(this.game.restunrantsImage, offsets[this.shipLevel] + this.groupWidths[0] + this.groupWidths[1] + (this.groupWidths[4] / 2 - this.game.restunrantsImage.getWidth() / 2), barHeight / 2, 20);
         }
 
-        if (this.groupWidths[6] > this.game.storesIcon.getWidth() && this.game.storesIcon != null) {
-            g.drawImage(this.game.storesIcon, offsets[this.shipLevel] + this.groupWidths[0] + this.groupWidths[1] + this.groupWidths[4] + (this.groupWidths[6] / 2 - this.game.storesIcon.getWidth() / 2), barHeight / 2, 20);
+        if (this.groupWidths[6] > this.game.storesImage.getWidth() && this.game.storesImage != null) {
+            g.drawImage(this.game.storesImage, offsets[this.shipLevel] + this.groupWidths[0] + this.groupWidths[1] + this.groupWidths[4] + (this.groupWidths[6] / 2 - this.game.storesImage.getWidth() / 2), barHeight / 2, 20);
         }
 
     }
 
     public final void drawStatusBar(Graphics g) {
         this.drawUsageBar(g);
-        g.drawImage(this.game.shipImages[this.shipLevel - 1], 0, 0, 20);
+        g.drawImage(this.game.shp[this.shipLevel - 1], 0, 0, 20);
         g.setColor(0, 0, 0);
         g.setFont(this.game.makeFont(64, 0, 8));
-        g.drawString((new StringBuffer()).append("").append(this.usedSpace).append("/").append(this.maxSpace).toString(), this.game.screenWidth - 43, 5, 20);
+        g.drawString((new StringBuffer()).append("").append(this.usedSpace).append("/").append(this.maxSpace).toString(), this.game.w - 43, 5, 20);
     }
 
     final void drawBackground(Graphics g) {
         g.setColor(215, 189, 172);
-        if (this.game.shipImages != null) {
-            g.fillRect(0, this.game.shipImages[this.shipLevel - 1].getHeight(), this.game.screenWidth, this.game.screenHeight);
-            this.drawDivider(g, this.game.shipImages[this.shipLevel - 1].getHeight() + this.game.textHeight(), this.game.shipImages[this.shipLevel - 1].getHeight() + this.game.textHeight() + 1);
+        if (this.game.shp != null) {
+            g.fillRect(0, this.game.shp[this.shipLevel - 1].getHeight(), this.game.w, this.game.h);
+            this.drawDivider(g, this.game.shp[this.shipLevel - 1].getHeight() + this.game.textHeight(), this.game.shp[this.shipLevel - 1].getHeight() + this.game.textHeight() + 1);
         }
 
-        this.drawDivider(g, this.game.screenHeight - 17, this.game.screenHeight - 16);
+        this.drawDivider(g, this.game.h - 17, this.game.h - 16);
     }
 
     public final void drawImageRow(Graphics g, int x, int topY, int bottomY) {
@@ -1131,12 +1131,12 @@ public final class VoyageScreen {
         this.drawBackground(g);
         g.setColor(0, 0, 0);
         g.setFont(this.game.makeFont(32, 1, 8));
-        g.drawString("Types   Inv.  Sell      Bkd  Ttl.", 2, this.game.shipImages[this.shipLevel - 1].getHeight() + 2, 20);
+        g.drawString("Types   Inv.  Sell      Bkd  Ttl.", 2, this.game.shp[this.shipLevel - 1].getHeight() + 2, 20);
         g.setFont(this.game.makeFont(32, 0, 8));
-        g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.screenWidth / 2 - 29, this.game.screenHeight - 12, 20);
-        this.game.menuPanel.drawScoreTable(g, this.itemNames, this.game.visibleRows, this.stock0, this.salePrice, this.soldCounts, this.revenue);
+        g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.w / 2 - 29, this.game.h - 12, 20);
+        this.game.menu.drawScoreTable(g, this.itemNames, this.game.visibleRows, this.stock0, this.salePrice, this.soldCounts, this.revenue);
         g.setColor(0, 0, 0);
-        g.fillRect(0, 150, this.game.screenWidth, 2);
+        g.fillRect(0, 150, this.game.w, 2);
         g.setFont(this.game.makeFont(32, 1, 8));
         g.drawString("Total", 2, 155, 20);
         this.game.drawCenteredText(g, (new StringBuffer()).append("").append(this.totalGroup0).toString(), "", 45, 155, 20, 0);
@@ -1144,18 +1144,18 @@ public final class VoyageScreen {
         this.game.drawCenteredText(g, (new StringBuffer()).append("").append(this.totalSold).toString(), "", 110, 155, 30, 0);
         this.totalRevenue = this.revenue[0] + this.revenue[1] + this.revenue[2] + this.revenue[3];
         this.game.drawCenteredText(g, (new StringBuffer()).append("$").append(this.totalRevenue).toString(), "", 140, 155, 30, 0);
-        if (this.dirty && this.game.timer == null) {
-            this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, 175, this.game.screenWidth, 1);
-            this.game.drawButton(this.game.screenWidth - 50, this.game.screenHeight - 16, 48, 15, this.game.softKeyLabels[8]);
-        } else if (this.game.timer != null) {
-            this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, 175, this.game.screenWidth, 1);
-            g.drawString("Booking......", 120, this.game.screenHeight - 12, 20);
+        if (this.dirty && this.game.frn == null) {
+            this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, 175, this.game.w, 1);
+            this.game.drawButton(this.game.w - 50, this.game.h - 16, 48, 15, this.game.panelText[8]);
+        } else if (this.game.frn != null) {
+            this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, 175, this.game.w, 1);
+            g.drawString("Booking......", 120, this.game.h - 12, 20);
         } else if (this.totalSold == 0) {
-            this.game.drawCenteredText(g, "There were no bookings", "", 0, 175, this.game.screenWidth, 1);
-            this.game.drawButton(this.game.screenWidth - 50, this.game.screenHeight - 16, 48, 15, this.game.softKeyLabels[1]);
+            this.game.drawCenteredText(g, "There were no bookings", "", 0, 175, this.game.w, 1);
+            this.game.drawButton(this.game.w - 50, this.game.h - 16, 48, 15, this.game.panelText[1]);
         } else {
-            this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, 175, this.game.screenWidth, 1);
-            this.game.drawButton(this.game.screenWidth - 60, this.game.screenHeight - 16, 58, 15, this.game.softKeyLabels[14]);
+            this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, 175, this.game.w, 1);
+            this.game.drawButton(this.game.w - 60, this.game.h - 16, 58, 15, this.game.panelText[14]);
         }
 
     }
@@ -1165,13 +1165,13 @@ public final class VoyageScreen {
         this.drawBackground(g);
         g.setFont(this.game.makeFont(32, 0, 8));
         g.setColor(0, 0, 0);
-        g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.screenWidth / 2 - 29, this.game.screenHeight - 12, 20);
-        int top = this.game.shipImages[this.shipLevel - 1].getHeight();
+        g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.w / 2 - 29, this.game.h - 12, 20);
+        int top = this.game.shp[this.shipLevel - 1].getHeight();
         g.setColor(153, 0, 0);
         g.setFont(this.game.makeFont(32, 1, 8));
-        this.game.drawCenteredText(g, "Buy fuel for the cruise", "", 0, top + 2, this.game.screenWidth, 2);
-        this.game.drawCenteredText(g, this.game.mapNames[this.game.destIndex], "", 0, top + 40, this.game.screenWidth, 1);
-        this.game.drawCenteredText(g, this.game.mapDestinations[this.game.destIndex], "", 0, top + 55, this.game.screenWidth, 0);
+        this.game.drawCenteredText(g, "Buy fuel for the cruise", "", 0, top + 2, this.game.w, 2);
+        this.game.drawCenteredText(g, this.game.mapName[this.game.destIndex], "", 0, top + 40, this.game.w, 1);
+        this.game.drawCenteredText(g, this.game.mapDestination[this.game.destIndex], "", 0, top + 55, this.game.w, 0);
         g.setColor(0, 0, 0);
         g.drawRect(36, top + 75, 104, 10);
         g.setColor(255, 255, 255);
@@ -1183,11 +1183,11 @@ public final class VoyageScreen {
         g.setColor(0, 0, 0);
         g.drawImage(this.game.upArrowImage, 36, top + 86, 20);
         g.drawString("Start", 5, top + 94, 20);
-        g.drawImage(this.game.upArrowImage, 37 + this.game.fuelAmounts[this.game.destIndex], top + 86, 20);
-        if (this.game.fuelAmounts[this.game.destIndex] > 56) {
-            g.drawString("Destination", 20 + this.game.fuelAmounts[this.game.destIndex], top + 94, 20);
+        g.drawImage(this.game.upArrowImage, 37 + this.game.gamemodule_fuel_consumed[this.game.destIndex], top + 86, 20);
+        if (this.game.gamemodule_fuel_consumed[this.game.destIndex] > 56) {
+            g.drawString("Destination", 20 + this.game.gamemodule_fuel_consumed[this.game.destIndex], top + 94, 20);
         } else {
-            g.drawString("Destination", 37 + this.game.fuelAmounts[this.game.destIndex], top + 94, 20);
+            g.drawString("Destination", 37 + this.game.gamemodule_fuel_consumed[this.game.destIndex], top + 94, 20);
         }
 
         g.setColor(0, 0, 0);
@@ -1195,8 +1195,8 @@ public final class VoyageScreen {
         g.setColor(255, 255, 255);
         g.fillRect(64, top + 113, 48, 18);
         this.game.drawCenteredText(g, (new StringBuffer()).append("$").append(this.fuelLevel * 10).toString(), "", 64, top + 118, 50, 0);
-        if (this.fuelLevel >= this.game.fuelAmounts[this.game.destIndex] && this.cash >= this.game.fuelCosts[this.game.destIndex] * 300) {
-            this.game.drawButton(this.game.screenWidth - 59, this.game.screenHeight - 16, 59, 15, this.game.softKeyLabels[14]);
+        if (this.fuelLevel >= this.game.gamemodule_fuel_consumed[this.game.destIndex] && this.cash >= this.game.gamemodule_fuel_casnconsumed[this.game.destIndex] * 300) {
+            this.game.drawButton(this.game.w - 59, this.game.h - 16, 59, 15, this.game.panelText[14]);
         }
 
     }
@@ -1209,23 +1209,23 @@ public final class VoyageScreen {
         }
 
         try {
-            if (this.game.player.getState() == 300) {
-                this.game.player.deallocate();
-                this.game.player = null;
+            if (this.game.p.getState() == 300) {
+                this.game.p.deallocate();
+                this.game.p = null;
             }
 
-            if (this.game.player == null && this.game.menuPanel.soundIndex != 0) {
+            if (this.game.p == null && this.game.menu.soundIndex != 0) {
                 this.game.playSound("/CST_sounds/CSt.mid", "audio/midi");
             }
         } catch (Exception e) {
-            this.game.stopAudio();
+            this.game.stopPlayer();
         }
 
     }
 
     private String formatTimeRemaining() {
-        this.startTime = System.currentTimeMillis() - this.game.elapsedMillis;
-        this.daysRemaining = (int) (this.game.fuelCosts[this.game.destIndex] * 24 * 1000 - this.startTime * 3L) / 1000;
+        this.startTime = System.currentTimeMillis() - this.game.millisecond;
+        this.daysRemaining = (int) (this.game.gamemodule_fuel_casnconsumed[this.game.destIndex] * 24 * 1000 - this.startTime * 3L) / 1000;
         int days = this.daysRemaining / 24;
         int hours = this.daysRemaining % 24;
         if (days < 0) {
@@ -1254,7 +1254,7 @@ public final class VoyageScreen {
             this.eventTimer = 0;
         }
 
-        this.operatingCost = (this.game.fuelCosts[this.game.destIndex] - this.daysRemaining / 24) * 300;
+        this.operatingCost = (this.game.gamemodule_fuel_casnconsumed[this.game.destIndex] - this.daysRemaining / 24) * 300;
         if (this.eventTimer > 0 && this.eventTimer % 20 == 0) {
             if (this.messageIndex < this.messages.size()) {
                 this.messageText = (new StringBuffer()).append((String) this.messages.elementAt(this.messageIndex)).append(" ~nl ").append(this.messageText).toString();
@@ -1262,29 +1262,29 @@ public final class VoyageScreen {
             }
 
             this.splitMessage(this.messageText);
-            this.game.textPanel.pageIndex = 0;
+            this.game.txtscreen.pageIndex = 0;
             this.textMode = 1;
             this.alertState = 0;
             this.faceIndex = Math.abs(this.random.nextInt()) % 2;
         }
 
-        if (this.game.feedbackEditing) {
+        if (this.game.editingText) {
             this.game.drawDeck(g);
             this.drawStatusLine(g);
-        } else if (!this.game.feedbackEditing) {
+        } else if (!this.game.editingText) {
             int[] animX = new int[]{1, 4, 0};
             g.setColor(215, 189, 172);
-            g.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
+            g.fillRect(0, 0, this.game.w, this.game.h);
             g.drawImage(this.game.shipImage, 0, 0, 20);
-            g.drawImage(this.game.feedbackFrameImage, 0, 35, 20);
+            g.drawImage(this.game.tci, 0, 35, 20);
             g.setColor(0, 0, 0);
             g.fillRoundRect(4, 58, 167, 101, 6, 6);
             g.setColor(255, 255, 255);
             g.fillRoundRect(5, 59, 165, 99, 6, 6);
-            this.drawDivider(g, this.game.screenHeight - 18, this.game.screenHeight - 17);
+            this.drawDivider(g, this.game.h - 18, this.game.h - 17);
             this.drawStatusLine(g);
             if (this.animFrame != 3) {
-                g.drawImage(this.game.feedbackAnimFrames[this.animFrame], animX[this.animFrame], 28, 20);
+                g.drawImage(this.game.feedbackFrames[this.animFrame], animX[this.animFrame], 28, 20);
             }
 
             ++this.animFrame;
@@ -1292,7 +1292,7 @@ public final class VoyageScreen {
                 this.animFrame = 0;
             }
 
-            if (this.game.feedbackCursor == 0) {
+            if (this.game.sc == 0) {
                 for (byte index = 0; index < 4; ++index) {
                     if (this.messages.elementAt(0).toString().trim().equals(alarms[index])) {
                         this.alertState = 3;
@@ -1313,7 +1313,7 @@ public final class VoyageScreen {
                 } else {
                     this.drawMessageLines(g);
                 }
-            } else if (this.game.feedbackCursor == 1) {
+            } else if (this.game.sc == 1) {
                 g.setFont(this.game.makeFont(32, 0, 8));
                 g.drawImage(this.game.tabImage, 0, 39, 20);
                 g.drawString((new StringBuffer()).append("Income by services: $").append(this.incomeTotal).toString(), 10, panelY + 5, 20);
@@ -1338,23 +1338,23 @@ public final class VoyageScreen {
     }
 
     private void drawMessageLines(Graphics g) {
-        this.game.textPanel.drawPagedList(g, this.messageLines);
+        this.game.txtscreen.drawPagedList(g, this.messageLines);
     }
 
     private void drawStatusLine(Graphics g) {
-        if (this.game.feedbackEditing) {
-            this.game.drawCenteredText(g, (new StringBuffer()).append("TIME REMAINING:").append(this.formatTimeRemaining()).toString(), "", 0, this.game.screenHeight - 32, this.game.screenWidth, 0);
+        if (this.game.editingText) {
+            this.game.drawCenteredText(g, (new StringBuffer()).append("TIME REMAINING:").append(this.formatTimeRemaining()).toString(), "", 0, this.game.h - 32, this.game.w, 0);
         } else {
-            this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, this.game.screenHeight - 45, this.game.screenWidth, 1);
-            this.game.drawCenteredText(g, (new StringBuffer()).append("TIME REMAINING:").append(this.formatTimeRemaining()).toString(), "", 0, this.game.screenHeight - 32, this.game.screenWidth, 0);
+            this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, this.game.h - 45, this.game.w, 1);
+            this.game.drawCenteredText(g, (new StringBuffer()).append("TIME REMAINING:").append(this.formatTimeRemaining()).toString(), "", 0, this.game.h - 32, this.game.w, 0);
         }
 
-        g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.screenWidth / 2 - 20, this.game.screenHeight - 12, 20);
-        this.game.drawButton(this.game.screenWidth - 42, this.game.screenHeight - 16, 42, 15, this.game.softKeyLabels[16]);
-        if (!this.game.feedbackEditing) {
-            this.game.drawButton(1, this.game.screenHeight - 16, 54, 15, "CAMERA");
+        g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.w / 2 - 20, this.game.h - 12, 20);
+        this.game.drawButton(this.game.w - 42, this.game.h - 16, 42, 15, this.game.panelText[16]);
+        if (!this.game.editingText) {
+            this.game.drawButton(1, this.game.h - 16, 54, 15, "CAMERA");
         } else {
-            this.game.drawButton(1, this.game.screenHeight - 16, 54, 15, this.game.softKeyLabels[15]);
+            this.game.drawButton(1, this.game.h - 16, 54, 15, this.game.panelText[15]);
         }
 
     }
@@ -1371,7 +1371,7 @@ public final class VoyageScreen {
 
         words.addElement(text);
         int maxWidth;
-        if (this.game.currentScreen.equals("feedback") && !this.game.helpOpen) {
+        if (this.game.screen.equals("feedback") && !this.game.openhelp) {
             maxWidth = 100;
         } else {
             maxWidth = 140;

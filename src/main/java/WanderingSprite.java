@@ -49,7 +49,7 @@ final class WanderingSprite extends Sprite
                 if(game.placeCounts[0] == 1 || game.placeCounts[1] == 2 || game.placeCounts[2] == 3)
                 {
                     int rand;
-                    rand = Math.abs(game.random.nextInt() % 3);
+                    rand = Math.abs(game.rndSelector.nextInt() % 3);
 
                     if (rand == 0)
                     {
