@@ -1,0 +1,497 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** One test a job, driven the way a player drives MyMidlet. */
+public class GameJobsTest
+{
+    @Test
+    public void startLoadsThenShowsSplashThenMainMenu() throws Exception
+    {
+        Phone phone = Phone.start(true);
+        GameCanvas game = phone.game;
+        phone.waitFor("the splash", () -> game.screen.equals("splash"));
+        phone.waitFor("the main menu", () -> game.screen.equals("menupage"));
+        assertFalse(game.logo);
+        assertEquals(7, game.mainMenuItems.length);
+        assertEquals("New Game", game.mainMenuItems[0]);
+        assertEquals(18, game.panelText.length);
+    }
+
+    @Test
+    public void soundSettingIsKeptAcrossARestart() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        assertEquals(1, phone.game.menu.soundIndex);
+        phone.menu(2);
+        assertEquals(0, phone.game.menu.soundIndex);
+
+        Phone restarted = Phone.start(false);
+        assertEquals(0, restarted.game.menu.soundIndex);
+    }
+
+    @Test
+    public void helpAndAboutPageUpAndDownThenBackToMenu() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        phone.menu(4);
+        assertEquals("help", game.screen);
+        phone.press(phone.down, phone.down, phone.down);
+        assertEquals(1, game.txtscreen.pageIndex);
+        phone.press(phone.up);
+        assertEquals(0, game.txtscreen.pageIndex);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("menupage", game.screen);
+
+        phone.menu(5);
+        assertEquals("about", game.screen);
+        phone.press(phone.down);
+        assertEquals(1, game.txtscreen.pageIndex);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("menupage", game.screen);
+        assertEquals(0, game.txtscreen.pageIndex);
+    }
+
+    @Test
+    public void newGameNamesTheShipAndKeepsThreeSlots() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        phone.menu(0);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("gameslot", game.screen);
+        assertEquals("Please enter a name", game.happyMessage1);
+
+        for (int[] name : new int[][] { Phone.SEA, { Canvas.KEY_NUM2 }, { Canvas.KEY_NUM3 } })
+        {
+            phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+            phone.press(name);
+            phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+            phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "5");
+            phone.press(Phone.RIGHT_SOFT); // Book saves the slot
+            phone.press(Canvas.KEY_STAR);
+            phone.menu(0);
+        }
+        assertEquals("D", game.nopb_crea);
+
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("Slot already in use", game.happyMessage1);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("", game.ei.text.toString());
+
+        phone.press(Canvas.KEY_NUM4, Phone.RIGHT_SOFT);
+        assertEquals("Database full.", game.happyMessage1);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("destinationselaction", game.screen);
+        game.loadSlotNames();
+        assertArrayEquals(new String[] { "A", "D", "G" }, game.labels4);
+    }
+
+    @Test
+    public void destinationsCycleWithWeatherAndDateThenDepart() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        phone.newGame(Phone.SEA);
+        assertEquals("destinationselaction", game.screen);
+        assertEquals(0, game.destIndex);
+        int[] seen = new int[5];
+        for (int i = 0; i < 5; i++)
+        {
+            phone.press(phone.right);
+            seen[i] = game.destIndex;
+        }
+        assertArrayEquals(new int[] { 1, 2, 3, 0, 1 }, seen);
+        phone.press(phone.left, phone.left);
+        assertEquals(3, game.destIndex);
+        for (String weather : game.weather)
+        {
+            assertTrue(weather, Arrays.asList("Sunny", "Overcast", "Rainy").contains(weather));
+        }
+        assertTrue(game.date >= 1 && game.date <= 30);
+        assertTrue(game.season.equals("summer") || game.season.equals("winter"));
+
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("gameslot", game.screen);
+        phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        assertEquals("shipCustomization", game.screen);
+        assertEquals(7, game.locations.size());
+    }
+
+    @Test
+    public void outfittingBuysAndSellsAndRefusesBadQuantities() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        VoyageScreen ship = phone.ship;
+        phone.newGame(Phone.SEA);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals(50000, ship.cash);
+        assertEquals(125, ship.freeSpace);
+
+        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "0");
+        assertEquals("please increase quantity", game.quantityMessage);
+        phone.typeAndConfirm("126");
+        assertEquals("please reduce quantity", game.quantityMessage);
+        assertEquals(1, game.quantityMode);
+        phone.typeAndConfirm("10");
+        assertEquals(0, game.quantityMode);
+        assertEquals(50000 - 10 * 300, ship.cash);
+        assertEquals(125 - 10, ship.freeSpace);
+        assertEquals(10, ship.stock0[0]);
+
+        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM2, "4");
+        assertEquals(6, ship.stock0[0]);
+        assertEquals(50000 - 3000 + 4 * 150, ship.cash);
+        assertEquals(125 - 6, ship.freeSpace);
+        assertEquals(6, ship.usedSpace);
+
+        phone.press(Canvas.KEY_POUND);
+        assertEquals("destinationselaction", game.screen);
+    }
+
+    @Test
+    public void bookingPricesMoveInStepsAndBookingsFillRooms() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        VoyageScreen ship = phone.ship;
+        phone.newGame(Phone.SEA);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "10");
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("bookRooms", game.screen);
+
+        phone.press(phone.right);
+        assertEquals(165, ship.salePrice[0]);
+        phone.press(phone.left);
+        assertEquals(149, ship.salePrice[0]);
+        for (int i = 0; i < 30; i++)
+        {
+            phone.press(phone.left);
+        }
+        assertEquals(50, ship.salePrice[0]);
+        for (int i = 0; i < 30; i++)
+        {
+            phone.press(phone.right);
+        }
+        assertEquals(450, ship.salePrice[0]);
+
+        int cash = ship.cash;
+        phone.press(Phone.RIGHT_SOFT);
+        assertNotNull(game.tr);
+        assertEquals(expectedPenalty(game), ship.weatherPenalty);
+        phone.waitFor("all rooms booked", () -> ship.soldCounts[0] == 10 || !ship.dirty);
+        phone.waitFor("the end of the bookings", () -> game.frn == null && game.tr == null);
+        assertTrue(ship.soldCounts[0] > 0);
+        assertEquals(cash + 450 * ship.soldCounts[0], ship.cash);
+        assertEquals(450 * ship.soldCounts[0], ship.revenue[0]);
+    }
+
+    // the booking pace: weather, season, cruise and reputation (VoyageScreen.updateWeatherPenalty)
+    private static int expectedPenalty(GameCanvas game)
+    {
+        int weather = Arrays.asList("sunny", "overcast", "rainy").indexOf(game.weatherCond.toLowerCase());
+        boolean longCruise = game.destIndex == 4 || game.destIndex == 8;
+        int[] base = game.season.equals("summer") == !longCruise ? new int[] { 4, 5, 6 } : new int[] { 5, 6, 8 };
+        return base[weather] - game.gamemodule.reputation / 5;
+    }
+
+    @Test
+    public void fuelAtTenDollarsDepartsOnlyWithEnoughFuelAndCashElseBankrupt() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        VoyageScreen ship = phone.ship;
+        phone.newGame(Phone.SEA);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "10");
+        phone.book(1);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("fuleRoom", game.screen);
+
+        int cash = ship.cash;
+        phone.press(phone.right);
+        assertEquals(7, ship.fuelLevel);
+        assertEquals(cash - 70, ship.cash);
+        phone.press(phone.left);
+        assertEquals(6, ship.fuelLevel);
+        assertEquals(cash - 60, ship.cash);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("fuleRoom", game.screen);
+        phone.press(phone.right, phone.right, Phone.RIGHT_SOFT);
+        assertEquals("feedback", game.screen);
+        assertEquals(cash - 200 - 2 * 300, ship.cash);
+
+        // a second ship spends its cash on the spa and the arcade before it fuels
+        Phone poor = Phone.atMenu();
+        poor.newGame(Phone.SEA);
+        poor.press(Phone.RIGHT_SOFT);
+        poor.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "10");
+        poor.trade(Phone.ENTERTAINMENT, 1, Canvas.KEY_NUM3, "5");
+        poor.trade(Phone.ENTERTAINMENT, 0, Canvas.KEY_NUM3, "1");
+        poor.press(Phone.RIGHT_SOFT);
+        for (int i = 0; i < 12; i++)
+        {
+            poor.press(poor.left);
+        }
+        assertEquals(50, poor.ship.salePrice[0]);
+        poor.book(1);
+        poor.press(Phone.RIGHT_SOFT);
+        poor.waitFor("bankruptcy", () -> {
+            poor.press(poor.right);
+            return poor.game.screen.equals("bankrrupt") || poor.ship.fuelLevel >= 100;
+        });
+        assertEquals("bankrrupt", poor.game.screen);
+        assertTrue(poor.ship.cash < 2 * 300);
+        assertTrue(poor.game.reg);
+        poor.press(Phone.LEFT_SOFT);
+        assertEquals("menupage", poor.game.screen);
+    }
+
+    @Test
+    public void cruiseDaysPassWithIncomeCommentsDeckViewFinancesAndAPauseAtTheShip() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        VoyageScreen ship = phone.ship;
+        phone.newGame(Phone.SEA);
+        phone.press(phone.left, Phone.RIGHT_SOFT); // the 7-day cruise
+        phone.trade(Phone.ROOMS, 1, Canvas.KEY_NUM3, "10");
+        phone.trade(Phone.RESTAURANTS, 3, Canvas.KEY_NUM3, "1");
+        phone.book(7);
+        phone.fuel();
+        int cash = ship.cash - 7 * 300;
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("feedback", game.screen);
+
+        phone.waitFor("income, comments and a new reputation",
+                () -> ship.incomeTotal > 0 && ship.messageLog.length() > 0 && ship.reputation != 10);
+        assertEquals(cash + ship.incomeTotal, ship.cash);
+        int hoursLeft = ship.daysRemaining;
+        phone.sail(1.0 / 7);
+        phone.waitFor("a day to pass", () -> ship.daysRemaining <= hoursLeft - 24);
+
+        phone.press(Phone.LEFT_SOFT);
+        assertTrue(game.editingText);
+        phone.press(phone.down);
+        assertEquals(4, game.deckLevel);
+        phone.press(phone.up, phone.left);
+        assertEquals(5, game.deckLevel);
+        assertEquals(10, game.scrollOffset);
+        phone.press(Phone.LEFT_SOFT, phone.right);
+        assertFalse(game.editingText);
+        assertEquals(1, game.sc);
+
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("shipCustomization", game.screen);
+        assertTrue(game.pendingTico);
+        assertEquals(null, game.frn);
+        long sailed = game.seconds - game.millisecond;
+        Thread.sleep(300);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("feedback", game.screen);
+        assertFalse(game.pendingTico);
+        assertNotNull(game.frn);
+        assertTrue(Math.abs(System.currentTimeMillis() - game.millisecond - sailed) < 200);
+    }
+
+    @Test
+    public void cruiseEndsWithTheNextDestinationOrAsTycoon() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        phone.firstCruise();
+        phone.sail(1);
+        phone.waitFor("the end of the cruise", () -> game.screen.equals("gameOver"));
+        assertTrue(game.reg);
+        assertEquals("null", game.destinationLog.elementAt(0));
+        assertEquals(0, phone.ship.soldCounts[0]);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("destinationselaction", game.screen);
+
+        Phone tycoon = Phone.loadSavedShip(1001000);
+        tycoon.book(1);
+        tycoon.fuelAndDepart();
+        tycoon.sail(1);
+        tycoon.waitFor("the tycoon's end", () -> tycoon.game.screen.equals("gameEnd"));
+        tycoon.press(Phone.LEFT_SOFT);
+        assertEquals("menupage", tycoon.game.screen);
+    }
+
+    @Test
+    public void upgradeToTheLinerSellsTheOldShipAndOpensItsCruisesAndItems() throws Exception
+    {
+        Phone phone = Phone.loadSavedShip(90000);
+        GameCanvas game = phone.game;
+        VoyageScreen ship = phone.ship;
+        assertEquals("shipCustomization", game.screen);
+        phone.waitFor("the upgrade offer", () -> ship.upgradeAvailable);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("shipUpgrade", game.screen);
+        phone.waitFor("the liner's price", () -> ship.upgradeCost == 80000);
+        phone.press(Phone.LEFT_SOFT);
+
+        assertEquals(2, ship.shipLevel);
+        assertEquals(90000 - 80000 + 50000 / 2 + 10 * 150, ship.cash);
+        assertEquals(300, ship.maxSpace);
+        assertEquals(300, ship.freeSpace);
+        assertEquals("destinationselaction", game.screen);
+        assertEquals(4, game.destIndex);
+        phone.press(phone.left);
+        assertEquals(7, game.destIndex);
+        assertEquals(3, ship.itemNames.length);
+        assertEquals(3, ship.unusedStringsH.length);
+    }
+
+    @Test
+    public void savedSlotIsListedByLoadGameAndRestoresTheShip() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        VoyageScreen ship = phone.ship;
+        phone.firstCruise();
+        phone.sail(1);
+        phone.waitFor("the end of the cruise", () -> game.screen.equals("gameOver"));
+        int cash = ship.cash;
+        int freeSpace = ship.freeSpace;
+        int[] prices = ship.salePrice.clone();
+        Object[] destinations = game.destinationLog.toArray();
+
+        Phone restarted = Phone.start(false);
+        restarted.skipIntro();
+        restarted.menu(1);
+        assertEquals("loadGame", restarted.game.screen);
+        assertArrayEquals(new String[] { "SEA" }, restarted.game.labels4);
+        restarted.press(Phone.RIGHT_SOFT);
+        VoyageScreen loaded = restarted.ship;
+        assertEquals("destinationselaction", restarted.game.screen);
+        assertEquals(cash, loaded.cash);
+        assertEquals(freeSpace, loaded.freeSpace);
+        assertEquals(10, loaded.stock0[0]);
+        assertArrayEquals(prices, loaded.salePrice);
+        assertArrayEquals(destinations, restarted.game.destinationLog.toArray());
+    }
+
+    @Test
+    public void highScoresAreFetchedAndAFinishedGameSubmitsItsCash() throws Exception
+    {
+        HttpServer server = ScoreServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        try
+        {
+            submitFromAnotherPhone("ANN", 90000);
+            submitFromAnotherPhone("BOB", 100);
+            Phone phone = Phone.atMenu();
+            GameCanvas game = phone.game;
+            phone.firstCruise();
+            phone.sail(1);
+            phone.waitFor("the end of the cruise", () -> game.screen.equals("gameOver"));
+            int cash = phone.ship.cash;
+            phone.press(Canvas.KEY_STAR);
+            phone.menu(6);
+            phone.press(Phone.RIGHT_SOFT);
+            assertEquals("saveHighScore", game.screen);
+            phone.press(Phone.RIGHT_SOFT);
+            phone.waitFor("the game to quit", () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
+            assertTrue(game.appendxscore);
+
+            Phone next = Phone.start(false);
+            next.skipIntro();
+            next.menu(3);
+            assertEquals("highscores", next.game.screen);
+            next.waitFor("the scores", () -> next.game.menu.loadScores);
+            assertArrayEquals(new String[] { "ANN", "SEA", "BOB" }, Arrays.copyOf(next.game.menu.names, 3));
+            assertArrayEquals(new String[] { "90000", "" + cash, "100" }, Arrays.copyOf(next.game.menu.scores, 3));
+        }
+        finally
+        {
+            server.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    private static void submitFromAnotherPhone(String name, int cash) throws Exception
+    {
+        String gv = Base64.getEncoder().encodeToString(("33.9.1.5.8500." + cash + "." + name).getBytes());
+        new URL("http://scores.example/j_index.cfm?gv=" + gv).openStream().close();
+    }
+
+    @Test
+    public void zeroOpensTheHelpOfTheCurrentScreenAndLeftSoftKeyClosesIt() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        phone.newGame(Phone.SEA);
+        phone.press(Canvas.KEY_NUM0);
+        assertTrue(game.openhelp);
+        assertTrue(game.viewdup[0], game.viewdup[0].startsWith("Use left and right"));
+        phone.press(Phone.LEFT_SOFT);
+        assertFalse(game.openhelp);
+        assertEquals("destinationselaction", game.screen);
+
+        phone.press(Phone.RIGHT_SOFT, Canvas.KEY_NUM0);
+        assertTrue(game.openhelp);
+        assertEquals("Item Selection", game.helpTitle);
+        assertTrue(game.viewdup[0], game.viewdup[0].startsWith("Up and down"));
+        phone.press(Phone.LEFT_SOFT);
+        assertFalse(game.openhelp);
+        assertEquals("shipCustomization", game.screen);
+    }
+
+    @Test
+    public void interruptOffersResumeToTheSameScreenOrQuit() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        phone.newGame(Phone.SEA);
+        phone.press(Phone.RIGHT_SOFT, phone.down, phone.down);
+        game.hideNotify();
+        assertEquals("callInter", game.screen);
+        assertEquals(0, game.menuIndex);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("shipCustomization", game.screen);
+        assertEquals(2, game.menuIndex);
+
+        game.hideNotify();
+        phone.press(phone.down, Phone.LEFT_SOFT);
+        assertEquals("menupage", game.screen);
+    }
+
+    @Test
+    public void starReturnsToTheMenuAndExitEndsTheMidletAfterItsSplash() throws Exception
+    {
+        Phone phone = Phone.atMenu();
+        GameCanvas game = phone.game;
+        phone.newGame(Phone.SEA);
+        phone.press(Canvas.KEY_STAR);
+        assertEquals("menupage", game.screen);
+
+        phone.menu(6);
+        assertEquals("exitGame", game.screen);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals("menupage", game.screen);
+        phone.menu(6);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals("exitsplash", game.screen);
+        phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
+        assertEquals(4, game.exitSplashStep);
+    }
+}

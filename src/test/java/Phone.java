@@ -1,0 +1,225 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/** MyMidlet in MicroEmulator's headless device, driven by key presses on the GameCanvas it holds. */
+final class Phone
+{
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    /** "SEA" on a multi-tap keypad */
+    static final int[] SEA = { Canvas.KEY_NUM7, Canvas.KEY_NUM7, Canvas.KEY_NUM7, Canvas.KEY_NUM7,
+            Canvas.KEY_NUM3, Canvas.KEY_NUM3, Canvas.KEY_NUM2 };
+    static final int ROOMS = 0, RESTAURANTS = 4, ENTERTAINMENT = 5;
+    private static Common emulator;
+
+    final MyMidlet midlet;
+    final GameCanvas game;
+    VoyageScreen ship;
+    final int up, down, left, right, fire;
+
+    private Phone(MyMidlet midlet)
+    {
+        this.midlet = midlet;
+        game = midlet.game;
+        up = game.getKeyCode(Canvas.UP);
+        down = game.getKeyCode(Canvas.DOWN);
+        left = game.getKeyCode(Canvas.LEFT);
+        right = game.getKeyCode(Canvas.RIGHT);
+        fire = game.getKeyCode(Canvas.FIRE);
+    }
+
+    /** Starts MyMidlet, on a phone with empty record stores or (a restart) with the ones it has; waits for the loading. */
+    static Phone start(boolean emptyStores) throws Exception
+    {
+        if (emulator == null)
+        {
+            Headless.main(new String[] { "--usesystemclassloader", "MyMidlet" });
+            emulator = (Common) MIDletBridge.getMicroEmulator();
+        }
+        else
+        {
+            if (emptyStores)
+            {
+                MIDletBridge.getRecordStoreManager().deleteStores();
+            }
+            emulator.initMIDlet(true);
+        }
+        final Phone phone = new Phone((MyMidlet) MIDletBridge.getCurrentMIDlet());
+        phone.waitFor("the loading", () -> phone.game.im >= phone.game.count && phone.game.gamemodule.messageTexts != null);
+        phone.ship = phone.game.gamemodule;
+        return phone;
+    }
+
+    /** A new phone at the main menu, past the logo and splash. */
+    static Phone atMenu() throws Exception
+    {
+        Phone phone = start(true);
+        phone.skipIntro();
+        return phone;
+    }
+
+    void skipIntro()
+    {
+        waitFor("the main menu", () -> {
+            press(Canvas.KEY_NUM5);
+            return game.screen.equals("menupage");
+        });
+    }
+
+    void press(int... keys)
+    {
+        for (int key : keys)
+        {
+            game.keyPressed(key);
+            game.keyReleased(key);
+        }
+    }
+
+    /** Main menu row by row down to the given one, then fire. */
+    void menu(int row)
+    {
+        while (game.menuIndex != row)
+        {
+            press(down);
+        }
+        press(fire);
+    }
+
+    /** From the main menu: New Game, the ship's name on the keypad, OK: the cruise destinations. */
+    void newGame(int... name)
+    {
+        menu(0);
+        press(name);
+        press(RIGHT_SOFT);
+    }
+
+    /** On the ship: opens the group, picks its item, buys (key 3) or sells (key 2) the quantity typed, OK. */
+    void trade(int group, int item, int tradeKey, String quantity)
+    {
+        if (game.loggedItemIndex != group)
+        {
+            if (game.loggedItemIndex != -1)
+            {
+                press(left);
+            }
+            while (game.menuIndex != group)
+            {
+                press(game.menuIndex < group ? down : up);
+            }
+            waitFor("the group row", () -> game.makeRow != null && game.makeRow.startsWith(ship.labels[group] + "`"));
+            press(right);
+        }
+        while (game.menuIndex != group + 1 + item)
+        {
+            press(game.menuIndex < group + 1 + item ? down : up);
+        }
+        waitFor("the item row", () -> game.itname != null && game.itname.equals(game.itemNames[firstItem(group) + item]));
+        press(fire);
+        waitFor("the item page", () -> tradeKey == Canvas.KEY_NUM3 ? ship.canBuy == 1 : ship.canSell == 1);
+        press(tradeKey);
+        typeAndConfirm(quantity);
+    }
+
+    void typeAndConfirm(String digits)
+    {
+        for (char c : digits.toCharArray())
+        {
+            press(Canvas.KEY_NUM0 + c - '0');
+        }
+        press(RIGHT_SOFT);
+    }
+
+    static int firstItem(int group)
+    {
+        return new int[] { 0, 4, 8, 11, 15, 22, 32 }[group];
+    }
+
+    /** From the ship: Book, start the bookings, end them once enough rooms are booked. */
+    void book(int rooms)
+    {
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        waitFor(rooms + " bookings", () -> ship.soldCounts[0] + ship.soldCounts[1] >= rooms);
+        game.millisecond -= 15000; // the bookings stop 15 s after they started
+        waitFor("the end of the bookings", () -> !ship.dirty && game.frn == null);
+    }
+
+    /** From the finished bookings: Next, fuel enough for the cruise. */
+    void fuel()
+    {
+        press(RIGHT_SOFT);
+        while (ship.fuelLevel < game.gamemodule_fuel_consumed[game.destIndex])
+        {
+            press(right);
+        }
+    }
+
+    void fuelAndDepart()
+    {
+        fuel();
+        press(RIGHT_SOFT);
+    }
+
+    /** From the main menu: a new ship "SEA" with 10 single rooms on its first cruise. */
+    void firstCruise()
+    {
+        newGame(SEA);
+        press(RIGHT_SOFT);
+        trade(ROOMS, 0, Canvas.KEY_NUM3, "10");
+        book(5);
+        fuelAndDepart();
+    }
+
+    /** Restarts the phone after "SEA" with 10 single rooms was saved, its cash set in the slot, and loads it. */
+    static Phone loadSavedShip(int cash) throws Exception
+    {
+        Phone phone = atMenu();
+        phone.newGame(SEA);
+        phone.press(RIGHT_SOFT);
+        phone.trade(ROOMS, 0, Canvas.KEY_NUM3, "10");
+        phone.press(RIGHT_SOFT); // Book saves the slot
+        RecordStore slots = RecordStore.openRecordStore("CST1", false);
+        String[] fields = new String(slots.getRecord(1)).split(",", -1);
+        fields[7] = "" + cash;
+        byte[] record = String.join(",", fields).getBytes();
+        slots.setRecord(1, record, 0, record.length);
+        slots.closeRecordStore();
+
+        Phone loaded = start(false);
+        loaded.skipIntro();
+        loaded.menu(1);
+        loaded.press(RIGHT_SOFT);
+        return loaded;
+    }
+
+    /** Shifts the cruise's start back by the given part of its length, as pause/resume shift it. */
+    void sail(double part)
+    {
+        game.millisecond -= (long) (game.gamemodule_fuel_casnconsumed[game.destIndex] * 24 * 1000 / 3 * part);
+    }
+
+    void waitFor(String what, BooleanSupplier done)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean())
+        {
+            assertTrue("timed out waiting for " + what + " on screen " + game.screen, System.currentTimeMillis() < end);
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
