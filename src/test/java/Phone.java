@@ -86,10 +86,11 @@ final class Phone
     /** Main menu row by row down to the given one, then fire. */
     void menu(int row)
     {
-        while (game.menuIndex != row)
+        for (int i = 0; i < 7 && game.menuIndex != row; i++)
         {
             press(down);
         }
+        assertTrue("main menu row " + row + " on screen " + game.screen, game.menuIndex == row);
         press(fire);
     }
 
