@@ -144,22 +144,22 @@ public class GameJobsTest
         assertEquals(50000, ship.cash);
         assertEquals(125, ship.freeSpace);
 
-        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "0");
+        phone.trade(Phone.ROOMS, 1, Canvas.KEY_NUM3, "0");
         assertEquals("please increase quantity", game.quantityMessage);
-        phone.typeAndConfirm("126");
+        phone.typeAndConfirm("32"); // 32 family rooms take 128 units of space
         assertEquals("please reduce quantity", game.quantityMessage);
         assertEquals(1, game.quantityMode);
         phone.typeAndConfirm("10");
         assertEquals(0, game.quantityMode);
-        assertEquals(50000 - 10 * 300, ship.cash);
-        assertEquals(125 - 10, ship.freeSpace);
-        assertEquals(10, ship.stock0[0]);
+        assertEquals(50000 - 10 * 1000, ship.cash);
+        assertEquals(125 - 10 * 4, ship.freeSpace);
+        assertEquals(10, ship.stock0[1]);
 
-        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM2, "4");
-        assertEquals(6, ship.stock0[0]);
-        assertEquals(50000 - 3000 + 4 * 150, ship.cash);
-        assertEquals(125 - 6, ship.freeSpace);
-        assertEquals(6, ship.usedSpace);
+        phone.trade(Phone.ROOMS, 1, Canvas.KEY_NUM2, "4");
+        assertEquals(6, ship.stock0[1]);
+        assertEquals(50000 - 10000 + 4 * 500, ship.cash);
+        assertEquals(125 - 6 * 4, ship.freeSpace);
+        assertEquals(6 * 4, ship.usedSpace);
 
         phone.press(Canvas.KEY_POUND);
         assertEquals("destinationselaction", game.screen);
