@@ -171,9 +171,7 @@ public class GameJobsTest
         Phone phone = Phone.atMenu();
         GameCanvas game = phone.game;
         VoyageScreen ship = phone.ship;
-        phone.newGame(Phone.SEA);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "10");
+        phone.outfit(10);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("bookRooms", game.screen);
 
@@ -193,12 +191,9 @@ public class GameJobsTest
         assertEquals(450, ship.salePrice[0]);
 
         int cash = ship.cash;
-        phone.press(Phone.RIGHT_SOFT);
-        assertNotNull(game.tr);
+        phone.takeBookings(3);
         assertEquals(expectedPenalty(game), ship.weatherPenalty);
-        phone.waitFor("all rooms booked", () -> ship.soldCounts[0] == 10 || !ship.dirty);
-        phone.waitFor("the end of the bookings", () -> game.frn == null && game.tr == null);
-        assertTrue(ship.soldCounts[0] > 0);
+        assertEquals(null, game.tr);
         assertEquals(cash + 450 * ship.soldCounts[0], ship.cash);
         assertEquals(450 * ship.soldCounts[0], ship.revenue[0]);
     }
@@ -218,9 +213,7 @@ public class GameJobsTest
         Phone phone = Phone.atMenu();
         GameCanvas game = phone.game;
         VoyageScreen ship = phone.ship;
-        phone.newGame(Phone.SEA);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "10");
+        phone.outfit(10);
         phone.book(1);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("fuleRoom", game.screen);
@@ -240,9 +233,7 @@ public class GameJobsTest
 
         // a second ship spends its cash on the spa and the arcade before it fuels
         Phone poor = Phone.atMenu();
-        poor.newGame(Phone.SEA);
-        poor.press(Phone.RIGHT_SOFT);
-        poor.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "10");
+        poor.outfit(10);
         poor.trade(Phone.ENTERTAINMENT, 1, Canvas.KEY_NUM3, "5");
         poor.trade(Phone.ENTERTAINMENT, 0, Canvas.KEY_NUM3, "1");
         poor.press(Phone.RIGHT_SOFT);

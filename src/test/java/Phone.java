@@ -143,10 +143,16 @@ final class Phone
         return new int[] { 0, 4, 8, 11, 15, 22, 32 }[group];
     }
 
-    /** From the ship: Book, start the bookings, end them once enough rooms are booked. */
+    /** From the ship: Book, then the bookings. */
     void book(int rooms)
     {
         press(RIGHT_SOFT);
+        takeBookings(rooms);
+    }
+
+    /** On the room booking screen: start the bookings, end them once enough rooms are booked. */
+    void takeBookings(int rooms)
+    {
         press(RIGHT_SOFT);
         waitFor(rooms + " bookings", () -> ship.soldCounts[0] + ship.soldCounts[1] >= rooms);
         game.millisecond -= 15000; // the bookings stop 15 s after they started
@@ -169,12 +175,18 @@ final class Phone
         press(RIGHT_SOFT);
     }
 
-    /** From the main menu: a new ship "SEA" with 10 single rooms on its first cruise. */
-    void firstCruise()
+    /** From the main menu: a new ship "SEA" with the given number of single rooms. */
+    void outfit(int singleRooms)
     {
         newGame(SEA);
         press(RIGHT_SOFT);
-        trade(ROOMS, 0, Canvas.KEY_NUM3, "10");
+        trade(ROOMS, 0, Canvas.KEY_NUM3, "" + singleRooms);
+    }
+
+    /** From the main menu: a new ship "SEA" with 10 single rooms on its first cruise. */
+    void firstCruise()
+    {
+        outfit(10);
         book(5);
         fuelAndDepart();
     }
@@ -183,9 +195,7 @@ final class Phone
     static Phone loadSavedShip(int cash) throws Exception
     {
         Phone phone = atMenu();
-        phone.newGame(SEA);
-        phone.press(RIGHT_SOFT);
-        phone.trade(ROOMS, 0, Canvas.KEY_NUM3, "10");
+        phone.outfit(10);
         phone.press(RIGHT_SOFT); // Book saves the slot
         RecordStore slots = RecordStore.openRecordStore("CST1", false);
         String[] fields = new String(slots.getRecord(1)).split(",", -1);
