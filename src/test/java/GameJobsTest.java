@@ -51,6 +51,7 @@ public class GameJobsTest
         GameCanvas game = phone.game;
         phone.menu(4);
         assertEquals("help", game.screen);
+        phone.waitFor("the help page", () -> game.txtscreen.pageSize == 10);
         phone.press(phone.down, phone.down, phone.down);
         assertEquals(1, game.txtscreen.pageIndex);
         phone.press(phone.up);

@@ -19,6 +19,7 @@ final class Phone
             Canvas.KEY_NUM3, Canvas.KEY_NUM3, Canvas.KEY_NUM2 };
     static final int ROOMS = 0, RESTAURANTS = 4, ENTERTAINMENT = 5;
     private static Common emulator;
+    private static Phone current;
 
     final MyMidlet midlet;
     final GameCanvas game;
@@ -46,6 +47,7 @@ final class Phone
         }
         else
         {
+            current.endTimers();
             if (emptyStores)
             {
                 MIDletBridge.getRecordStoreManager().deleteStores();
@@ -55,7 +57,22 @@ final class Phone
         final Phone phone = new Phone((MyMidlet) MIDletBridge.getCurrentMIDlet());
         phone.waitFor("the loading", () -> phone.game.im >= phone.game.count && phone.game.gamemodule.messageTexts != null);
         phone.ship = phone.game.gamemodule;
+        current = phone;
         return phone;
+    }
+
+    /** A phone ends a MIDlet's timers with it; MicroEmulator leaves them running under the system class loader. */
+    private void endTimers()
+    {
+        game.stopTimer();
+        if (game.tr != null)
+        {
+            game.tr.cancel();
+        }
+        if (game.ei.blinkTimer != null)
+        {
+            game.ei.blinkTimer.cancel();
+        }
     }
 
     /** A new phone at the main menu, past the logo and splash. */
@@ -111,14 +128,14 @@ final class Phone
             {
                 press(left);
             }
-            while (game.menuIndex != group)
+            for (int i = 0; i < 40 && game.menuIndex != group; i++)
             {
                 press(game.menuIndex < group ? down : up);
             }
             waitFor("the group row", () -> game.makeRow != null && game.makeRow.startsWith(ship.labels[group] + "`"));
             press(right);
         }
-        while (game.menuIndex != group + 1 + item)
+        for (int i = 0; i < 40 && game.menuIndex != group + 1 + item; i++)
         {
             press(game.menuIndex < group + 1 + item ? down : up);
         }
@@ -156,14 +173,17 @@ final class Phone
         press(RIGHT_SOFT);
         waitFor(rooms + " bookings", () -> ship.soldCounts[0] + ship.soldCounts[1] >= rooms);
         game.millisecond -= 15000; // the bookings stop 15 s after they started
-        waitFor("the end of the bookings", () -> !ship.dirty && game.frn == null);
+        // ended, and drawn: the booking screen counts the bookings as it draws them
+        waitFor("the end of the bookings", () -> !ship.dirty && game.frn == null
+                && ship.totalSold == ship.soldCounts[0] + ship.soldCounts[1] + ship.soldCounts[2] + ship.soldCounts[3]);
     }
 
     /** From the finished bookings: Next, fuel enough for the cruise. */
     void fuel()
     {
         press(RIGHT_SOFT);
-        while (ship.fuelLevel < game.gamemodule_fuel_consumed[game.destIndex])
+        assertTrue("the fuel screen, not " + game.screen, game.screen.equals("fuleRoom"));
+        for (int i = 0; i < 30 && ship.fuelLevel < game.gamemodule_fuel_consumed[game.destIndex]; i++)
         {
             press(right);
         }
