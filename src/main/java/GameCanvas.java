@@ -154,7 +154,7 @@ public final class GameCanvas extends FullCanvas {
     Graphics g;
 
     /* Total loading steps */
-    byte count = 103;
+    byte count = 104;
     /* Loading steps done */
     byte im = 0;
 

@@ -27,6 +27,7 @@ public class GameJobsTest
         phone.waitFor("the splash", () -> game.screen.equals("splash"));
         phone.waitFor("the main menu", () -> game.screen.equals("menupage"));
         assertFalse(game.logo);
+        assertNotNull("the last resource loaded", game.captainImage);
         assertEquals(7, game.mainMenuItems.length);
         assertEquals("New Game", game.mainMenuItems[0]);
         assertEquals(18, game.panelText.length);
