@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Base64;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;

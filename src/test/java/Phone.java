@@ -55,7 +55,7 @@ final class Phone
             emulator.initMIDlet(true);
         }
         final Phone phone = new Phone((MyMidlet) MIDletBridge.getCurrentMIDlet());
-        phone.waitFor("the loading", () -> phone.game.im >= phone.game.count && phone.game.gamemodule.messageTexts != null);
+        phone.waitFor("the loading", () -> phone.game.im >= phone.game.count);
         phone.ship = phone.game.gamemodule;
         current = phone;
         return phone;
