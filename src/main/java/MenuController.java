@@ -251,6 +251,7 @@ public final class MenuController implements VolumeControl
             	game.screen = "gameslot";
             	game.appxData = false;
             	game.gamemodule.resetVoyage();
+            	game.destinationLog.removeAllElements();
                 break;
             case 1: // Load
             	game.screen = "loadGame";

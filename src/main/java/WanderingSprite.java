@@ -99,6 +99,7 @@ final class WanderingSprite extends Sprite
 
         if(x + frameWidth >= rightLimit)
         {
+            setVelocity(-1, 0);
             movingRight = false;
             frameIndex = 2;
         }

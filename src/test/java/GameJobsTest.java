@@ -357,13 +357,20 @@ public class GameJobsTest
         Phone phone = Phone.atMenu();
         GameCanvas game = phone.game;
         VoyageScreen ship = phone.ship;
-        phone.firstCruise();
+        phone.outfit(10);
+        phone.press(Phone.RIGHT_SOFT, Canvas.KEY_STAR); // Book saves "SEA"; a new game in the same run overrides it
+        phone.menu(0);
+        phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "10");
+        phone.book(5);
+        phone.fuelAndDepart();
         phone.sail(1);
         phone.waitFor("the end of the cruise", () -> game.screen.equals("gameOver"));
         int cash = ship.cash;
         int freeSpace = ship.freeSpace;
         int[] prices = ship.salePrice.clone();
         Object[] destinations = game.destinationLog.toArray();
+        assertEquals("the new game's ports only", 12, destinations.length);
 
         Phone restarted = Phone.start(false);
         restarted.skipIntro();

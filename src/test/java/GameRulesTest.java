@@ -220,6 +220,20 @@ public class GameRulesTest
     }
 
     @Test
+    public void passengersTurnAndWalkBackAtBothEndsOfTheDeck()
+    {
+        WanderingSprite passenger = new WanderingSprite(game.YellowcharImage, 2, 100, 0, 0, 16, game, 0, 0);
+        game.sprites.removeElement(passenger);
+        int[] walk = new int[8];
+        for (int i = 0; i < walk.length; i++)
+        {
+            passenger.move();
+            walk[i] = passenger.x;
+        }
+        assertArrayEquals(new int[] { 3, 4, 3, 2, 1, 0, 0, 1 }, walk);
+    }
+
+    @Test
     public void nameEntryCyclesTheKeysLettersAndTogglesSpaceAndZero()
     {
         TextEntry entry = game.ei;
