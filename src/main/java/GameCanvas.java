@@ -250,7 +250,7 @@ public final class GameCanvas extends FullCanvas {
     /* Releases the current audio resource */
     public final void stopPlayer() {
         if (p != null) {
-            p.deallocate();
+            p.close();
             p = null;
         }
     }
@@ -303,6 +303,7 @@ public final class GameCanvas extends FullCanvas {
                     labels4[i - 1] = carry;
                 }
             }
+            rms.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("getSlotName" + ex);
         }
@@ -358,6 +359,7 @@ public final class GameCanvas extends FullCanvas {
                         stringTotoSave = stringTotoSave + "," + (String) destinationLog.elementAt(i);
                     }
                 } else {
+                    destinationLog.removeAllElements();
                     for (int i = 0; i < mapDestination.length; i++) {
                         stringTotoSave = stringTotoSave + "," + mapDestination[i];
                         destinationLog.addElement(mapDestination[i]);
@@ -410,6 +412,7 @@ public final class GameCanvas extends FullCanvas {
                     + "," + gamemodule.purchaseCounts[3][2] + "," + gamemodule.purchaseCounts[3][3]
                     + "," + season + "," + gamemodule.fuelLevel + "," + month + "," + date;
 
+            destinationLog.removeAllElements();
             for (int i = 0; i < mapDestination.length; i++) {
                 stringTotoSave = stringTotoSave + "," + mapDestination[i];
                 destinationLog.addElement(mapDestination[i]);
@@ -442,6 +445,7 @@ public final class GameCanvas extends FullCanvas {
         try {
             rms = RecordStore.openRecordStore("CST1", true);
             cnt = rms.getNumRecords();
+            rms.closeRecordStore();
             if (cnt < 3) {
                 return false;
             } else {
@@ -1465,6 +1469,7 @@ public final class GameCanvas extends FullCanvas {
                 drawCenteredText(g, "DO YOU WANT TO", "SAVE TYCOON SCORE", 0, 60, w, 0);
             }
         } catch (Exception er) {
+            System.out.println("paint " + er);
         }
     }
 
@@ -2696,6 +2701,7 @@ public final class GameCanvas extends FullCanvas {
     private void calculateBathrooms() {
 
         try {
+            bathSlotA1 = bathSlotA2 = bathSlotA3 = bathSlotB1 = bathSlotB2 = bathSlotB3 = bathSlotC1 = bathSlotC2 = bathSlotC3 = 0;
             if (gamemodule.stock2[0] != 0) {
                 bathSlotA1 = gamemodule.stock2[0] / 3;
                 bathSlotA2 = gamemodule.stock2[0] / 3;

@@ -177,9 +177,9 @@ public final class HighscoreFetcher
 		return result;
 	}
 
-	private static int checksum( int v )
+	private static long checksum( int v )
 	{
-		String s = Integer.toString( v );
+		String s = Integer.toString( Math.abs( v ) );
 	    int checksum = 0;
 	    int j = 0;
 
@@ -192,7 +192,7 @@ public final class HighscoreFetcher
 	        checksum += Integer.parseInt( s.substring( i - 1, i ) ) * ( ( i * i ) + i );
 	    }
 
-	    return Integer.parseInt( "85" + ( checksum % 7 ) + s );
+	    return Long.parseLong( "85" + ( checksum % 7 ) + s ) * ( v < 0 ? -1 : 1 );
 	}
     
 	 public final void download()

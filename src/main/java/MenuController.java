@@ -164,7 +164,7 @@ public final class MenuController implements VolumeControl
                 	
                     if (menuItems.length > pageSize)
                     {
-                    	game.menu.scroller = menuItems.length / pageSize;
+                    	game.menu.scroller = menuItems.length - pageSize;
                     }
                 }
                 else if (game.menuIndex < 0 || game.menuIndex >= pageSize - 1)
@@ -212,12 +212,12 @@ public final class MenuController implements VolumeControl
                 	
                     if (menuItems > pageSize)
                     {
-                        scroller = (game.menuIndex + 1) % pageSize;
+                        scroller = game.menuIndex + 1 - pageSize;
                     }
                 }
                 else if (game.menuIndex + 1 > pageSize)
                 {
-                    scroller = (game.menuIndex + 1) % pageSize;
+                    scroller = game.menuIndex + 1 - pageSize;
                 }
                 else
                 {
@@ -296,7 +296,7 @@ public final class MenuController implements VolumeControl
 
         try
         {
-        	game.p.stop();
+        	game.p.close();
         	game.p = null;
         }
         catch (Exception e)

@@ -38,7 +38,11 @@ public final class PagedListView {
             resourceStream = getClass().getResourceAsStream(path);
             byte[] buffer = null;
             buffer = new byte[maxChars];
-            resourceStream.read(buffer);
+            int total = 0;
+            int count;
+            while (total < maxChars && (count = resourceStream.read(buffer, total, maxChars - total)) != -1) {
+                total += count;
+            }
             String content = new String(buffer);
             Vector lines = splitLines(content);
             String[] result = new String[lines.size()];
@@ -170,7 +174,7 @@ public final class PagedListView {
                     } else {
                         y += 14;
                     }
-                } else if (i < categories.length && categories[i].equals("/")) {
+                } else if (i < categories.length && "/".equals(categories[i])) {
                     y += 5;
                 }
             }

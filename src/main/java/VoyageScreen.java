@@ -344,7 +344,7 @@ public final class VoyageScreen {
                 }
             }
         } else if (group == 4) {
-            for (byte index = 0; index < 5; ++index) {
+            for (byte index = 0; index < 10; ++index) {
                 if (this.stock5[index] > 0) {
                     this.stock5[index] = this.stock5[index] - 1;
                     this.freeSpace += this.sizeTable5[index];
@@ -391,6 +391,7 @@ public final class VoyageScreen {
     final void simulateDay() {
         int[] requests = new int[27];
         this.messages.removeAllElements();
+        this.messageIndex = 0;
         int demand = this.soldCounts[0] * 1 + this.soldCounts[1] * 2 + this.soldCounts[2] * 4 + this.soldCounts[3] * 2;
 
         for (int count = 0; count < demand; ++count) {
@@ -550,7 +551,7 @@ public final class VoyageScreen {
                             }
                         } else {
                             pick = (byte) (Math.abs(this.random.nextInt()) % 3);
-                            this.messageLog = (new StringBuffer()).append(this.messageTexts[13 + pick]).append(" ").append(this.messageLog).toString();
+                            this.messageLog = (new StringBuffer()).append(this.messageTexts[10 + pick]).append(" ").append(this.messageLog).toString();
                             this.messages.addElement(this.messageTexts[10 + pick]);
                             this.lastMessageId = 10 + pick;
                         }
@@ -692,16 +693,16 @@ public final class VoyageScreen {
 
         byte roll;
         if (roomType == 0) {
-            if (this.priceTable0[roomType] < 50) {
+            if (this.salePrice[roomType] < 50) {
                 this.tryAddSale(customerType, roomType);
                 this.tryAddSale(customerType, roomType);
-            } else if (this.priceTable0[roomType] <= 150) {
+            } else if (this.salePrice[roomType] <= 150) {
                 this.tryAddSale(customerType, roomType);
-            } else if (this.priceTable0[roomType] < 300) {
+            } else if (this.salePrice[roomType] < 300) {
                 if ((roll = (byte) (Math.abs(this.random.nextInt()) % 10)) == 0) {
                     this.tryAddSale(customerType, roomType);
                 }
-            } else if (this.priceTable0[roomType] < 500) {
+            } else if (this.salePrice[roomType] < 500) {
                 if ((roll = (byte) (Math.abs(this.random.nextInt()) % 20)) == 0) {
                     this.tryAddSale(customerType, roomType);
                 }
@@ -709,16 +710,16 @@ public final class VoyageScreen {
                 this.tryAddSale(customerType, roomType);
             }
         } else if (roomType == 1) {
-            if (this.priceTable0[roomType] < 200) {
+            if (this.salePrice[roomType] < 200) {
                 this.tryAddSale(customerType, roomType);
                 this.tryAddSale(customerType, roomType);
-            } else if (this.priceTable0[roomType] <= 500) {
+            } else if (this.salePrice[roomType] <= 500) {
                 this.tryAddSale(customerType, roomType);
-            } else if (this.priceTable0[roomType] < 800) {
+            } else if (this.salePrice[roomType] < 800) {
                 if ((roll = (byte) (Math.abs(this.random.nextInt()) % 10)) == 0) {
                     this.tryAddSale(customerType, roomType);
                 }
-            } else if (this.priceTable0[roomType] < 1000) {
+            } else if (this.salePrice[roomType] < 1000) {
                 if ((roll = (byte) (Math.abs(this.random.nextInt()) % 20)) == 0) {
                     this.tryAddSale(customerType, roomType);
                 }
@@ -726,16 +727,16 @@ public final class VoyageScreen {
                 this.tryAddSale(customerType, roomType);
             }
         } else if (roomType == 2) {
-            if (this.priceTable0[roomType] < 75) {
+            if (this.salePrice[roomType] < 75) {
                 this.tryAddSale(customerType, roomType);
                 this.tryAddSale(customerType, roomType);
-            } else if (this.priceTable0[roomType] <= 375) {
+            } else if (this.salePrice[roomType] <= 375) {
                 this.tryAddSale(customerType, roomType);
-            } else if (this.priceTable0[roomType] < 575) {
+            } else if (this.salePrice[roomType] < 575) {
                 if ((roll = (byte) (Math.abs(this.random.nextInt()) % 10)) == 0) {
                     this.tryAddSale(customerType, roomType);
                 }
-            } else if (this.priceTable0[roomType] < 800) {
+            } else if (this.salePrice[roomType] < 800) {
                 if ((roll = (byte) (Math.abs(this.random.nextInt()) % 20)) == 0) {
                     this.tryAddSale(customerType, roomType);
                 }
@@ -745,16 +746,16 @@ public final class VoyageScreen {
         }
 
         if (roomType == 3) {
-            if (this.priceTable0[roomType] < 200) {
+            if (this.salePrice[roomType] < 200) {
                 this.tryAddSale(customerType, roomType);
                 this.tryAddSale(customerType, roomType);
-            } else if (this.priceTable0[roomType] <= 600) {
+            } else if (this.salePrice[roomType] <= 600) {
                 this.tryAddSale(customerType, roomType);
-            } else if (this.priceTable0[roomType] < 800) {
+            } else if (this.salePrice[roomType] < 800) {
                 if ((roll = (byte) (Math.abs(this.random.nextInt()) % 10)) == 0) {
                     this.tryAddSale(customerType, roomType);
                 }
-            } else if (this.priceTable0[roomType] < 1000) {
+            } else if (this.salePrice[roomType] < 1000) {
                 if ((roll = (byte) (Math.abs(this.random.nextInt()) % 20)) == 0) {
                     this.tryAddSale(customerType, roomType);
                 }
@@ -1210,7 +1211,7 @@ public final class VoyageScreen {
 
         try {
             if (this.game.p.getState() == 300) {
-                this.game.p.deallocate();
+                this.game.p.close();
                 this.game.p = null;
             }
 
@@ -1293,8 +1294,8 @@ public final class VoyageScreen {
             }
 
             if (this.game.sc == 0) {
-                for (byte index = 0; index < 4; ++index) {
-                    if (this.messages.elementAt(0).toString().trim().equals(alarms[index])) {
+                for (byte index = 0; index < 5; ++index) {
+                    if (!this.messages.isEmpty() && this.messages.elementAt(0).toString().trim().equals(alarms[index])) {
                         this.alertState = 3;
                     }
                 }
@@ -1309,7 +1310,7 @@ public final class VoyageScreen {
 
                 g.setFont(this.game.makeFont(32, 0, 8));
                 if (this.textMode == 0) {
-                    drawTextLines(g, this.wrapText((String) this.messages.elementAt(0), 4), 55);
+                    drawTextLines(g, this.wrapText(this.messages.isEmpty() ? "" : (String) this.messages.elementAt(0), 4), 55);
                 } else {
                     this.drawMessageLines(g);
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -101,6 +102,8 @@ public class GameJobsTest
         assertEquals("destinationselaction", game.screen);
         game.loadSlotNames();
         assertArrayEquals(new String[] { "A", "D", "G" }, game.labels4);
+        phone.press(Phone.LEFT_SOFT, Canvas.KEY_NUM5, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // back, "GJ", a new slot again
+        assertEquals("the last new slot's ports only", 12, game.destinationLog.size());
     }
 
     @Test
@@ -190,13 +193,32 @@ public class GameJobsTest
             phone.press(phone.right);
         }
         assertEquals(450, ship.salePrice[0]);
+        // the price sets the chance: at $450 a single room books on one roll in 20, and a roll of 5 misses
+        ship.random = new Random()
+        {
+            int[] rolls = { 0, 0, 5 }; // the customer, the room type (single), the chance
+            int next;
+
+            public int nextInt()
+            {
+                return rolls[next++];
+            }
+        };
+        ship.runRandomSales();
+        assertEquals(0, ship.soldCounts[0]);
+        ship.random = new Random();
+        for (int i = 0; i < 11; i++)
+        {
+            phone.press(phone.left);
+        }
+        assertEquals(145, ship.salePrice[0]);
 
         int cash = ship.cash;
         phone.takeBookings(3);
         assertEquals(expectedPenalty(game), ship.weatherPenalty);
         assertEquals(null, game.tr);
-        assertEquals(cash + 450 * ship.soldCounts[0], ship.cash);
-        assertEquals(450 * ship.soldCounts[0], ship.revenue[0]);
+        assertEquals(cash + 145 * ship.soldCounts[0], ship.cash);
+        assertEquals(145 * ship.soldCounts[0], ship.revenue[0]);
     }
 
     // the booking pace: weather, season, cruise and reputation (VoyageScreen.updateWeatherPenalty)
@@ -360,7 +382,8 @@ public class GameJobsTest
         phone.outfit(10);
         phone.press(Phone.RIGHT_SOFT, Canvas.KEY_STAR); // Book saves "SEA"; a new game in the same run overrides it
         phone.menu(0);
-        phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.LEFT_SOFT); // override, then back to the name
+        phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // override again, to the ship
         phone.trade(Phone.ROOMS, 0, Canvas.KEY_NUM3, "10");
         phone.book(5);
         phone.fuelAndDepart();

@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.Base64;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -49,8 +51,11 @@ public class GameRulesTest
     @Test
     public void scoreUrlCarriesTheChecksumAndTheBase64OfTheFields()
     {
-        String[] expected = { "33.9.1.5.8541234.777.SEA", "33.9.1.5.8500.77.SEAS", "33.9.1.1.8500.0.null" };
+        String[] expected = { "33.9.1.5.8541234.777.SEA", "33.9.1.5.8521000000.7.TYC", "33.9.1.5.-853500.7.BRK",
+                "33.9.1.5.8500.77.SEAS", "33.9.1.1.8500.0.null" };
         HighscoreFetcher[] fetchers = { new HighscoreFetcher(game.menu, 33, 9, 1, 5, 1234, 777, "SEA"),
+                new HighscoreFetcher(game.menu, 33, 9, 1, 5, 1000000, 7, "TYC"),
+                new HighscoreFetcher(game.menu, 33, 9, 1, 5, -500, 7, "BRK"),
                 new HighscoreFetcher(game.menu, 33, 9, 1, 5, 0, 77, "SEAS"),
                 new HighscoreFetcher(game.menu, 33, 9, 1, 1, 0, 0, null) };
         for (int i = 0; i < expected.length; i++)
@@ -220,6 +225,39 @@ public class GameRulesTest
     }
 
     @Test
+    public void cruiseReportShowsEachDaysCommentAndDrawsADayWithoutOne()
+    {
+        ship.resetVoyage(); // a ship with no offices: each day's report comments on them
+        ship.eventTimer = 0;
+        ship.messageIndex = 0;
+        ship.messageText = "";
+        game.sc = 0;
+        game.editingText = false;
+        Image screen = Image.createImage(game.w, game.h);
+        Graphics g = screen.getGraphics();
+        for (int frame = 0; frame < 5 * 30; frame++) // five days of 30 frames; a day's comment comes on its 20th
+        {
+            ship.drawFeedbackScreen(g);
+        }
+        assertEquals(5, ship.messageText.split(" ~nl ").length);
+
+        ship.messages.removeAllElements(); // a day without a comment still shows the passenger
+        ship.eventTimer = 1;
+        ship.faceIndex = 0;
+        ship.alertState = 0;
+        ship.textMode = 0;
+        ship.incomeTotal += 100;
+        ship.drawFeedbackScreen(g);
+        assertEquals("drawn to its end", ship.incomeTotal, ship.incomeShown);
+        int[] drawn = new int[1];
+        int[] face = new int[1];
+        screen.getRGB(drawn, 0, 1, 6 + 14, 60 + 20, 1, 1);
+        game.manImage.getRGB(face, 0, 1, 14, 20, 1, 1);
+        assertEquals(face[0] & 0xFFFFFF, drawn[0] & 0xFFFFFF);
+        ship.resetVoyage();
+    }
+
+    @Test
     public void passengersTurnAndWalkBackAtBothEndsOfTheDeck()
     {
         WanderingSprite passenger = new WanderingSprite(game.YellowcharImage, 2, 100, 0, 0, 16, game, 0, 0);
@@ -262,6 +300,17 @@ public class GameRulesTest
         assertEquals(6, game.menuIndex);
         game.menu.scrollMenu(Canvas.DOWN, game.mainMenuItems, 7);
         assertEquals(0, game.menuIndex);
+        // longer than the page: up from the first row shows the last rows, and up again keeps the row in view
+        game.menu.scrollMenu(Canvas.UP, new String[10], 4);
+        assertEquals(6, game.menu.scroller);
+        game.menuIndex = 0;
+        game.menu.scrollPaged(Canvas.UP, 17, 7);
+        assertEquals(16, game.menuIndex);
+        assertEquals(10, game.menu.scroller);
+        game.menu.scrollPaged(Canvas.UP, 17, 7);
+        assertEquals(9, game.menu.scroller);
+        game.menuIndex = 0;
+        game.menu.scroller = 0;
 
         PagedListView pages = game.txtscreen;
         pages.pageIndex = 0;
