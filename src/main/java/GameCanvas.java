@@ -329,7 +329,7 @@ public final class GameCanvas extends FullCanvas {
                 }
                 String h = "";
                 String stringTotoSave = h + nopb_crea + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
-                        + "," + weatherCond + "," + gamemodule.startTime + "," + gamemodule.reputation + ","
+                        + "," + weatherCond + "," + gamemodule.elapsedTime + "," + gamemodule.reputation + ","
                         + gamemodule.cash + "," + gamemodule.stock0[0] + "," + gamemodule.stock0[1] + ","
                         + gamemodule.stock0[2] + "," + gamemodule.stock0[3] + "," + gamemodule.stock1[0] + ","
                         + gamemodule.stock1[1] + "," + gamemodule.stock1[2] + "," + gamemodule.stock1[3] + ","
@@ -387,7 +387,7 @@ public final class GameCanvas extends FullCanvas {
 
             String h = "";
             String stringTotoSave = h + nopb_crea + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
-                    + "," + weatherCond + "," + gamemodule.startTime + "," + gamemodule.reputation + ","
+                    + "," + weatherCond + "," + gamemodule.elapsedTime + "," + gamemodule.reputation + ","
                     + gamemodule.cash + "," + gamemodule.stock0[0] + "," + gamemodule.stock0[1] + ","
                     + gamemodule.stock0[2] + "," + gamemodule.stock0[3] + "," + gamemodule.stock1[0] + ","
                     + gamemodule.stock1[1] + "," + gamemodule.stock1[2] + "," + gamemodule.stock1[3] + ","
@@ -518,7 +518,7 @@ public final class GameCanvas extends FullCanvas {
 
             destIndex = Integer.parseInt(parseToken(3, stringToLoad));
             weatherCond = parseToken(4, stringToLoad);
-            gamemodule.startTime = Long.parseLong(parseToken(5, stringToLoad));
+            gamemodule.elapsedTime = Long.parseLong(parseToken(5, stringToLoad));
             gamemodule.reputation =
                     Integer.parseInt(parseToken(6, stringToLoad));
             gamemodule.cash = Integer.parseInt(parseToken(7, stringToLoad));
@@ -785,47 +785,47 @@ public final class GameCanvas extends FullCanvas {
     /* Loads the item texts for the current ship level */
     public final void loadShipTexts() {
         try {
-            gamemodule.itemNames = null;
-            gamemodule.unusedStringsF = null;
-            gamemodule.unusedStringsG = null;
-            gamemodule.unusedStringsH = null;
-            gamemodule.unusedStringsI = null;
-            gamemodule.unusedStringsJ = null;
-            gamemodule.unusedStringsK = null;
+            gamemodule.roomNames = null;
+            gamemodule.facilityNames = null;
+            gamemodule.bathroomNames = null;
+            gamemodule.barNames = null;
+            gamemodule.restaurantNames = null;
+            gamemodule.entertainmentNames = null;
+            gamemodule.shopNames = null;
 
             if (gamemodule.shipLevel == 1) {
-                gamemodule.itemNames = txtscreen.loadTextLines("roomtype.txt", 28);
-                gamemodule.unusedStringsF = txtscreen.loadTextLines("facilitiesType.txt", 33);
-                gamemodule.unusedStringsG = txtscreen.loadTextLines("bathroomsType.txt", 8);
-                gamemodule.unusedStringsH = txtscreen.loadTextLines("barsType.txt", 13);
-                gamemodule.unusedStringsI = txtscreen.loadTextLines("restaurantsType.txt", 42);
-                gamemodule.unusedStringsJ = txtscreen.loadTextLines("entertainmentType.txt", 48);
-                gamemodule.unusedStringsK = txtscreen.loadTextLines("shoppingType.txt", 11);
-                gamemodule.deckRoomMin = 0;
-                gamemodule.deckRoomMax = 3;
+                gamemodule.roomNames = txtscreen.loadTextLines("roomtype.txt", 28);
+                gamemodule.facilityNames = txtscreen.loadTextLines("facilitiesType.txt", 33);
+                gamemodule.bathroomNames = txtscreen.loadTextLines("bathroomsType.txt", 8);
+                gamemodule.barNames = txtscreen.loadTextLines("barsType.txt", 13);
+                gamemodule.restaurantNames = txtscreen.loadTextLines("restaurantsType.txt", 42);
+                gamemodule.entertainmentNames = txtscreen.loadTextLines("entertainmentType.txt", 48);
+                gamemodule.shopNames = txtscreen.loadTextLines("shoppingType.txt", 11);
+                gamemodule.firstDestination = 0;
+                gamemodule.lastDestination = 3;
                 destIndex = 0;
 
             } else if (gamemodule.shipLevel == 2) {
-                gamemodule.itemNames = txtscreen.loadTextLines("roomtype.txt", 38);
-                gamemodule.unusedStringsF = txtscreen.loadTextLines("facilitiesType.txt", 50);
-                gamemodule.unusedStringsG = txtscreen.loadTextLines("bathroomsType.txt", 27);
-                gamemodule.unusedStringsH = txtscreen.loadTextLines("barsType.txt", 37);
-                gamemodule.unusedStringsI = txtscreen.loadTextLines("restaurantsType.txt", 62);
-                gamemodule.unusedStringsJ = txtscreen.loadTextLines("entertainmentType.txt", 90);
-                gamemodule.unusedStringsK = txtscreen.loadTextLines("shoppingType.txt", 22);
-                gamemodule.deckRoomMin = 4;
-                gamemodule.deckRoomMax = 7;
+                gamemodule.roomNames = txtscreen.loadTextLines("roomtype.txt", 38);
+                gamemodule.facilityNames = txtscreen.loadTextLines("facilitiesType.txt", 50);
+                gamemodule.bathroomNames = txtscreen.loadTextLines("bathroomsType.txt", 27);
+                gamemodule.barNames = txtscreen.loadTextLines("barsType.txt", 37);
+                gamemodule.restaurantNames = txtscreen.loadTextLines("restaurantsType.txt", 62);
+                gamemodule.entertainmentNames = txtscreen.loadTextLines("entertainmentType.txt", 90);
+                gamemodule.shopNames = txtscreen.loadTextLines("shoppingType.txt", 22);
+                gamemodule.firstDestination = 4;
+                gamemodule.lastDestination = 7;
                 destIndex = 4;
             } else if (gamemodule.shipLevel == 3) {
-                gamemodule.itemNames = txtscreen.loadTextLines("roomtype.txt", 52);
-                gamemodule.unusedStringsF = txtscreen.loadTextLines("facilitiesType.txt", 61);
-                gamemodule.unusedStringsG = txtscreen.loadTextLines("bathroomsType.txt", 27);
-                gamemodule.unusedStringsH = txtscreen.loadTextLines("barsType.txt", 44);
-                gamemodule.unusedStringsI = txtscreen.loadTextLines("restaurantsType.txt", 76);
-                gamemodule.unusedStringsJ = txtscreen.loadTextLines("entertainmentType.txt", 107);
-                gamemodule.unusedStringsK = txtscreen.loadTextLines("shoppingType.txt", 34);
-                gamemodule.deckRoomMin = 8;
-                gamemodule.deckRoomMax = 11;
+                gamemodule.roomNames = txtscreen.loadTextLines("roomtype.txt", 52);
+                gamemodule.facilityNames = txtscreen.loadTextLines("facilitiesType.txt", 61);
+                gamemodule.bathroomNames = txtscreen.loadTextLines("bathroomsType.txt", 27);
+                gamemodule.barNames = txtscreen.loadTextLines("barsType.txt", 44);
+                gamemodule.restaurantNames = txtscreen.loadTextLines("restaurantsType.txt", 76);
+                gamemodule.entertainmentNames = txtscreen.loadTextLines("entertainmentType.txt", 107);
+                gamemodule.shopNames = txtscreen.loadTextLines("shoppingType.txt", 34);
+                gamemodule.firstDestination = 8;
+                gamemodule.lastDestination = 11;
                 destIndex = 8;
             }
             deckRoomText = txtscreen.loadTextLines("droom.txt", 1950);
@@ -1854,14 +1854,14 @@ public final class GameCanvas extends FullCanvas {
 
                         if (keyCode == KEY_NUM1 || action == LEFT) {
                             destIndex--;
-                            if (destIndex < gamemodule.deckRoomMin) {
-                                destIndex = gamemodule.deckRoomMax;
+                            if (destIndex < gamemodule.firstDestination) {
+                                destIndex = gamemodule.lastDestination;
                             }
                             refresh();
                         } else if (keyCode == KEY_NUM3 || action == RIGHT) {
                             destIndex++;
-                            if (destIndex > gamemodule.deckRoomMax) {
-                                destIndex = gamemodule.deckRoomMin;
+                            if (destIndex > gamemodule.lastDestination) {
+                                destIndex = gamemodule.firstDestination;
                             }
                             refresh();
                         } else if (keyCode == KEY_NUM0) {
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends FullCanvas {
                         }
                     } /* Room bookings */ else if (screen.equals("bookRooms")) {
                         if ((action == UP || action == DOWN) && !openhelp) {
-                            menu.scrollMenu(action, gamemodule.itemNames, visibleRows);
+                            menu.scrollMenu(action, gamemodule.roomNames, visibleRows);
                         } else if (keyCode == KEY_NUM0 && frn == null) {
                             openhelp = true;
                             searchContent();
@@ -2320,7 +2320,7 @@ public final class GameCanvas extends FullCanvas {
 
         await.setFont(makeFont(32, 0, 8));
 
-        txtscreen.drawRangeList(await, deckRoomText, gamemodule.itemRow, gamemodule.selectedIndex);
+        txtscreen.drawRangeList(await, deckRoomText, gamemodule.descriptionStart, gamemodule.descriptionEnd);
         await.drawString("Inv " + itemQtty + "      Sell $" + resale + "    $" + price,
                 16, 149, await.TOP | await.LEFT);
     }
@@ -2537,8 +2537,8 @@ public final class GameCanvas extends FullCanvas {
     /* Fills the item list of each group */
     public final void supplyObjects() {
 
-        String[][] itSet = {gamemodule.itemNames, gamemodule.unusedStringsF, gamemodule.unusedStringsG, gamemodule.unusedStringsH,
-            gamemodule.unusedStringsI, gamemodule.unusedStringsJ, gamemodule.unusedStringsK};
+        String[][] itSet = {gamemodule.roomNames, gamemodule.facilityNames, gamemodule.bathroomNames, gamemodule.barNames,
+            gamemodule.restaurantNames, gamemodule.entertainmentNames, gamemodule.shopNames};
 
         int[][] qtSet = {gamemodule.stock0, gamemodule.stock1, gamemodule.stock2, gamemodule.stock3,
             gamemodule.stock4, gamemodule.stock5, gamemodule.stock6};

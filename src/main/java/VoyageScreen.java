@@ -32,21 +32,21 @@ public final class VoyageScreen {
     boolean upgradeAvailable;
     int netWorth = 0;
     int upgradeCost = 0;
-    byte deckRoomMin = 0;
-    byte deckRoomMax = 0;
+    byte firstDestination = 0;
+    byte lastDestination = 0;
     GameCanvas game;
     int shipLevel;
     int freeSpace;
     int maxSpace;
     int usedSpace;
     String[] labels;
-    String[] itemNames;
-    String[] unusedStringsF;
-    String[] unusedStringsG;
-    String[] unusedStringsH;
-    String[] unusedStringsI;
-    String[] unusedStringsJ;
-    String[] unusedStringsK;
+    String[] roomNames;
+    String[] facilityNames;
+    String[] bathroomNames;
+    String[] barNames;
+    String[] restaurantNames;
+    String[] entertainmentNames;
+    String[] shopNames;
     int totalGroup0;
     int totalGroup1;
     int totalGroup2;
@@ -95,8 +95,8 @@ public final class VoyageScreen {
     Random random;
     boolean dirty;
     int fuelLevel;
-    int itemRow = 0;
-    int selectedIndex = 1;
+    int descriptionStart = 0;
+    int descriptionEnd = 1;
     int canSell = 0;
     int canBuy = 0;
     int weatherPenalty;
@@ -105,7 +105,7 @@ public final class VoyageScreen {
     Vector messages;
     int eventTimer = 0;
     String[] messageTexts;
-    long startTime;
+    long elapsedTime;
     int streak;
     int daysRemaining;
 
@@ -155,7 +155,7 @@ public final class VoyageScreen {
             this.game.renderRows();
             this.game.returnToShip();
         } else if (this.game.screen.equals("feedback")) {
-            this.game.millisecond = System.currentTimeMillis() - this.startTime;
+            this.game.millisecond = System.currentTimeMillis() - this.elapsedTime;
             this.game.startTimer(50);
         }
 
@@ -811,11 +811,11 @@ public final class VoyageScreen {
         try {
             for (int row = 0; row < this.game.deckRoomText.length; ++row) {
                 if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("1 ").append(this.game.itname.trim()).toString())) {
-                    this.itemRow = row + 1;
+                    this.descriptionStart = row + 1;
                 }
 
                 if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("2 ").append(this.game.itname.trim()).toString())) {
-                    this.selectedIndex = row - 1;
+                    this.descriptionEnd = row - 1;
                     break;
                 }
             }
@@ -1135,7 +1135,7 @@ public final class VoyageScreen {
         g.drawString("Types   Inv.  Sell      Bkd  Ttl.", 2, this.game.shp[this.shipLevel - 1].getHeight() + 2, 20);
         g.setFont(this.game.makeFont(32, 0, 8));
         g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.w / 2 - 29, this.game.h - 12, 20);
-        this.game.menu.drawScoreTable(g, this.itemNames, this.game.visibleRows, this.stock0, this.salePrice, this.soldCounts, this.revenue);
+        this.game.menu.drawScoreTable(g, this.roomNames, this.game.visibleRows, this.stock0, this.salePrice, this.soldCounts, this.revenue);
         g.setColor(0, 0, 0);
         g.fillRect(0, 150, this.game.w, 2);
         g.setFont(this.game.makeFont(32, 1, 8));
@@ -1225,8 +1225,8 @@ public final class VoyageScreen {
     }
 
     private String formatTimeRemaining() {
-        this.startTime = System.currentTimeMillis() - this.game.millisecond;
-        this.daysRemaining = (int) (this.game.gamemodule_fuel_casnconsumed[this.game.destIndex] * 24 * 1000 - this.startTime * 3L) / 1000;
+        this.elapsedTime = System.currentTimeMillis() - this.game.millisecond;
+        this.daysRemaining = (int) (this.game.gamemodule_fuel_casnconsumed[this.game.destIndex] * 24 * 1000 - this.elapsedTime * 3L) / 1000;
         int days = this.daysRemaining / 24;
         int hours = this.daysRemaining % 24;
         if (days < 0) {

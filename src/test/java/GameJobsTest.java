@@ -369,8 +369,8 @@ public class GameJobsTest
         assertEquals(4, game.destIndex);
         phone.press(phone.left);
         assertEquals(7, game.destIndex);
-        assertEquals(3, ship.itemNames.length);
-        assertEquals(3, ship.unusedStringsH.length);
+        assertEquals(3, ship.roomNames.length);
+        assertEquals(3, ship.barNames.length);
     }
 
     @Test

@@ -201,7 +201,7 @@ public class GameRulesTest
         assertEquals("shipCustomization", game.screen);
         assertEquals(2, ship.shipLevel);
         assertEquals("Rainy", game.weatherCond);
-        assertEquals(105, ship.startTime);
+        assertEquals(105, ship.elapsedTime);
         assertEquals(106, ship.reputation);
         assertEquals(107, ship.cash);
         int[][] stock = { ship.stock0, ship.stock1, ship.stock2, ship.stock3, ship.stock4, ship.stock5, ship.stock6,
