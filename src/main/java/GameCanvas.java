@@ -185,8 +185,8 @@ public final class GameCanvas extends FullCanvas {
 
     Image[] map_;
 
-    String happyMessage1;
-    String happyMessage2;
+    String slotMessage1;
+    String slotMessage2;
 
     byte purchaseMode;
     byte quantityMode;
@@ -210,13 +210,13 @@ public final class GameCanvas extends FullCanvas {
     /* Database related */
     RecordStore rms;
 
-    String nopb_crea = "";
+    String slotName = "";
     /* Start offsets of the tokens of a loaded record */
     Vector numPointer;
     /* Set when an existing slot is about to be overridden */
-    boolean creanew = false;
+    boolean overrideSlot = false;
 
-    String[] labels4;
+    String[] slotNames;
     String[] itemNames;
     String[] panelText;
 
@@ -224,7 +224,7 @@ public final class GameCanvas extends FullCanvas {
 
     boolean appendxscore;
     /* Set when the database is full and the oldest slot is about to be replaced */
-    boolean isobharray;
+    boolean replaceOldest;
 
     String[] helpPages;
     int nvindex;
@@ -232,7 +232,7 @@ public final class GameCanvas extends FullCanvas {
     boolean openhelp;
     String helpTitle;
 
-    boolean appxData;
+    boolean loadedFromSlot;
     boolean reg;
 
     long seconds;
@@ -295,12 +295,12 @@ public final class GameCanvas extends FullCanvas {
             rms = RecordStore.openRecordStore("CST1", true);
             int cntSlots = rms.getNumRecords();
             if (cntSlots > 0) {
-                labels4 = new String[cntSlots];
+                slotNames = new String[cntSlots];
                 for (int i = 1; i <= cntSlots; i++) {
                     byte b[] = rms.getRecord(i);
                     String s = new String(b);
                     String carry = s.substring(0, s.indexOf(","));
-                    labels4[i - 1] = carry;
+                    slotNames[i - 1] = carry;
                 }
             }
             rms.closeRecordStore();
@@ -323,12 +323,12 @@ public final class GameCanvas extends FullCanvas {
                     // Extract the name
                     int slotNo = s.indexOf(",");
                     String carry = s.substring(0, slotNo);
-                    if (carry.equals(nopb_crea)) {
+                    if (carry.equals(slotName)) {
                         break;
                     }
                 }
                 String h = "";
-                String stringTotoSave = h + nopb_crea + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
+                String stringTotoSave = h + slotName + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
                         + "," + weatherCond + "," + gamemodule.elapsedTime + "," + gamemodule.reputation + ","
                         + gamemodule.cash + "," + gamemodule.stock0[0] + "," + gamemodule.stock0[1] + ","
                         + gamemodule.stock0[2] + "," + gamemodule.stock0[3] + "," + gamemodule.stock1[0] + ","
@@ -386,7 +386,7 @@ public final class GameCanvas extends FullCanvas {
             rms = RecordStore.openRecordStore("CST1", true);
 
             String h = "";
-            String stringTotoSave = h + nopb_crea + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
+            String stringTotoSave = h + slotName + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
                     + "," + weatherCond + "," + gamemodule.elapsedTime + "," + gamemodule.reputation + ","
                     + gamemodule.cash + "," + gamemodule.stock0[0] + "," + gamemodule.stock0[1] + ","
                     + gamemodule.stock0[2] + "," + gamemodule.stock0[3] + "," + gamemodule.stock1[0] + ","
@@ -423,7 +423,7 @@ public final class GameCanvas extends FullCanvas {
             }
 
             byte b[] = stringTotoSave.getBytes();
-            if (isobharray) {
+            if (replaceOldest) {
                 // Drop the oldest slot and put the new one last
                 byte x[] = rms.getRecord(2);
                 rms.setRecord(1, x, 0, x.length);
@@ -469,7 +469,7 @@ public final class GameCanvas extends FullCanvas {
                 // Extracts the value up to the first comma
                 int slotNo = s.indexOf(",");
                 String carry = s.substring(0, slotNo);
-                if (carry.equals(nopb_crea)) {
+                if (carry.equals(slotName)) {
                     return true;
                 }
             }
@@ -492,7 +492,7 @@ public final class GameCanvas extends FullCanvas {
                 stringToLoad = new String(b);
                 int slotNo = stringToLoad.indexOf(",");
                 String carry = stringToLoad.substring(0, slotNo);
-                if (carry.equals(nopb_crea)) {
+                if (carry.equals(slotName)) {
                     break;
                 }
             }
@@ -511,7 +511,7 @@ public final class GameCanvas extends FullCanvas {
                 cursor = nvend + 1;
             }
 
-            nopb_crea = parseToken(0, stringToLoad);
+            slotName = parseToken(0, stringToLoad);
             screen = parseToken(1, stringToLoad);
 
             gamemodule.shipLevel = Integer.parseInt(parseToken(2, stringToLoad));
@@ -643,8 +643,8 @@ public final class GameCanvas extends FullCanvas {
                 new int[]{2, 2, 3, 7, 12, 4, 8, 3, 10, 4, 14, 14};
 
         map_ = new Image[12];
-        happyMessage1 = "";
-        happyMessage2 = "";
+        slotMessage1 = "";
+        slotMessage2 = "";
         numPointer = new Vector();
 
         parent = midlet;
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends FullCanvas {
                 menu.drawMenu(g, mainMenuItems, "");
             } else if (screen.equals("gameslot")) {
 
-                if (!creanew && !isobharray) {
+                if (!overrideSlot && !replaceOldest) {
                     drawFrame(g, panelText[12], panelText[6]);
                 } else {
                     drawFrame(g, panelText[10], panelText[11]);
@@ -1345,13 +1345,13 @@ public final class GameCanvas extends FullCanvas {
                 drawCenteredText(g, "At any time press '0'", "for help.", 0, 120, w, 0);
                 ei.showInput(g, screen);
                 if (ei.blinkCounter % 4 != 0) {
-                    drawCenteredText(g, happyMessage1, happyMessage2, 0, 150, w, 0);
+                    drawCenteredText(g, slotMessage1, slotMessage2, 0, 150, w, 0);
                 }
             } else if (screen.equals("loadGame")) {
 
-                if (labels4 != null) {
+                if (slotNames != null) {
                     drawFrame(g, panelText[1], panelText[0]);
-                    menu.drawMenu(g, labels4, "Choose Slot");
+                    menu.drawMenu(g, slotNames, "Choose Slot");
 
                 } else {
                     drawFrame(g, "", "");
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends FullCanvas {
     /* Submits the score, then exits */
     public final void submitScore() {
         try {
-            hscoreregdone = new HighscoreFetcher(menu, 33, 9, 1, 5, 0, gamemodule.cash, nopb_crea);
+            hscoreregdone = new HighscoreFetcher(menu, 33, 9, 1, 5, 0, gamemodule.cash, slotName);
 
             hscoreregdone.download();
             menu.loadScores = true;
@@ -1791,63 +1791,63 @@ public final class GameCanvas extends FullCanvas {
 
                         if (action == -6) {
                             gotoMenu();
-                        } else if (action == -7 && labels4 != null) {
-                            nopb_crea = labels4[menuIndex];
-                            appxData = true;
-                            gamemodule.refreshScreen();
+                        } else if (action == -7 && slotNames != null) {
+                            slotName = slotNames[menuIndex];
+                            loadedFromSlot = true;
+                            gamemodule.loadSavedGame();
                         } else if (action == UP || action == DOWN) {
-                            menu.scrollMenu(action, labels4, labels4.length);
+                            menu.scrollMenu(action, slotNames, slotNames.length);
                         }
                         refresh();
                     } else if (screen.equals("gameslot")) {
 
                         if (action == -6) {
-                            happyMessage1 = "";
-                            happyMessage2 = "";
-                            creanew = false;
+                            slotMessage1 = "";
+                            slotMessage2 = "";
+                            overrideSlot = false;
 
                             ei.handleKey(keyCode, action);
 
                         } else if (action == -7) {
 
-                            nopb_crea = ei.text.toString().trim();
-                            if (creanew) {
-                                happyMessage1 = "";
-                                happyMessage2 = "";
-                                creanew = false;
-                                isobharray = false;
-                                appxData = false;
+                            slotName = ei.text.toString().trim();
+                            if (overrideSlot) {
+                                slotMessage1 = "";
+                                slotMessage2 = "";
+                                overrideSlot = false;
+                                replaceOldest = false;
+                                loadedFromSlot = false;
                                 enterDestinationSelect();
 
                                 presaveContents(true);
-                            } else if (isobharray) {
-                                happyMessage1 = "";
-                                happyMessage2 = "";
-                                appxData = false;
+                            } else if (replaceOldest) {
+                                slotMessage1 = "";
+                                slotMessage2 = "";
+                                loadedFromSlot = false;
                                 enterDestinationSelect();
 
                                 appendSlot();
 
-                                creanew = false;
-                                isobharray = false;
-                            } else if (nopb_crea.equals("")) {
-                                happyMessage1 = "Please enter a name";
-                                happyMessage2 = "for your boat.";
+                                overrideSlot = false;
+                                replaceOldest = false;
+                            } else if (slotName.equals("")) {
+                                slotMessage1 = "Please enter a name";
+                                slotMessage2 = "for your boat.";
                             } else if (slotExists()) {
-                                happyMessage1 = "Slot already in use";
-                                happyMessage2 = "You want to override?";
-                                creanew = true;
+                                slotMessage1 = "Slot already in use";
+                                slotMessage2 = "You want to override?";
+                                overrideSlot = true;
                             } else if (isDatabaseFull()) {
-                                happyMessage1 = "Database full.";
-                                happyMessage2 = "Do you want to override?";
-                                isobharray = true;
+                                slotMessage1 = "Database full.";
+                                slotMessage2 = "Do you want to override?";
+                                replaceOldest = true;
                             } else {
-                                appxData = false;
+                                loadedFromSlot = false;
                                 enterDestinationSelect();
                             }
                         } else {
-                            happyMessage1 = "";
-                            happyMessage2 = "";
+                            slotMessage1 = "";
+                            slotMessage2 = "";
                             ei.handleKey(keyCode, action);
                         }
                     } else if (screen.equals("destinationselaction")) {
@@ -1869,7 +1869,7 @@ public final class GameCanvas extends FullCanvas {
                             searchContent();
                             refresh();
                         } else if (keyCode == KEY_NUM7 || keyCode == -6) {
-                            if (appxData) {
+                            if (loadedFromSlot) {
                                 menuIndex = 1;
                                 gotoMenu();
                             } else {
@@ -2654,8 +2654,8 @@ public final class GameCanvas extends FullCanvas {
         purchaseMode = 0;
         quantityMode = 0;
 
-        happyMessage1 = "";
-        happyMessage2 = "";
+        slotMessage1 = "";
+        slotMessage2 = "";
         if (keepWeather) {
             keepWeather = false;
         } else {

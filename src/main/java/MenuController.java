@@ -249,7 +249,7 @@ public final class MenuController implements VolumeControl
         {
             case 0: // Start
             	game.screen = "gameslot";
-            	game.appxData = false;
+            	game.loadedFromSlot = false;
             	game.gamemodule.resetVoyage();
             	game.destinationLog.removeAllElements();
                 break;

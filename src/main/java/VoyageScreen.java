@@ -133,7 +133,7 @@ public final class VoyageScreen {
         this.streak = 0;
     }
 
-    public final void refreshScreen() {
+    public final void loadSavedGame() {
         this.streak = 0;
         this.initState();
         this.game.loadSlot();

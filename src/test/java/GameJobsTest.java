@@ -77,7 +77,7 @@ public class GameJobsTest
         phone.menu(0);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("gameslot", game.screen);
-        assertEquals("Please enter a name", game.happyMessage1);
+        assertEquals("Please enter a name", game.slotMessage1);
 
         for (int[] name : new int[][] { Phone.SEA, { Canvas.KEY_NUM2 }, { Canvas.KEY_NUM3 } })
         {
@@ -89,19 +89,19 @@ public class GameJobsTest
             phone.press(Canvas.KEY_STAR);
             phone.menu(0);
         }
-        assertEquals("D", game.nopb_crea);
+        assertEquals("D", game.slotName);
 
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals("Slot already in use", game.happyMessage1);
+        assertEquals("Slot already in use", game.slotMessage1);
         phone.press(Phone.LEFT_SOFT);
         assertEquals("", game.ei.text.toString());
 
         phone.press(Canvas.KEY_NUM4, Phone.RIGHT_SOFT);
-        assertEquals("Database full.", game.happyMessage1);
+        assertEquals("Database full.", game.slotMessage1);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("destinationselaction", game.screen);
         game.loadSlotNames();
-        assertArrayEquals(new String[] { "A", "D", "G" }, game.labels4);
+        assertArrayEquals(new String[] { "A", "D", "G" }, game.slotNames);
         phone.press(Phone.LEFT_SOFT, Canvas.KEY_NUM5, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // back, "GJ", a new slot again
         assertEquals("the last new slot's ports only", 12, game.destinationLog.size());
     }
@@ -399,7 +399,7 @@ public class GameJobsTest
         restarted.skipIntro();
         restarted.menu(1);
         assertEquals("loadGame", restarted.game.screen);
-        assertArrayEquals(new String[] { "SEA" }, restarted.game.labels4);
+        assertArrayEquals(new String[] { "SEA" }, restarted.game.slotNames);
         restarted.press(Phone.RIGHT_SOFT);
         VoyageScreen loaded = restarted.ship;
         assertEquals("destinationselaction", restarted.game.screen);

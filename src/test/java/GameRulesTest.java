@@ -197,7 +197,7 @@ public class GameRulesTest
         phone.press(Canvas.KEY_STAR);
         phone.menu(1);
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals("REC", game.nopb_crea);
+        assertEquals("REC", game.slotName);
         assertEquals("shipCustomization", game.screen);
         assertEquals(2, ship.shipLevel);
         assertEquals("Rainy", game.weatherCond);
