@@ -94,7 +94,7 @@ public final class GameCanvas extends FullCanvas {
     /* Weather for each destination of the current ship level */
     String[] weather = new String[4];
 
-    boolean pendingTico = false;
+    boolean reportPending = false;
     HighscoreFetcher hscoreregdone;
 
     String quantityMessage = "";
@@ -131,7 +131,7 @@ public final class GameCanvas extends FullCanvas {
 
     MyMidlet parent;
 
-    GameTickTask repaintTask;
+    GameTickTask tickTask;
 
     MenuController menu;
     PagedListView txtscreen;
@@ -158,7 +158,7 @@ public final class GameCanvas extends FullCanvas {
     /* Loading steps done */
     byte im = 0;
 
-    Timer frn;
+    Timer timer;
 
     Image logoImage, splashImage, exitSplashImage, tile, u_bkM,
             mapArrowsImage, upArrowImage;
@@ -180,8 +180,8 @@ public final class GameCanvas extends FullCanvas {
     String[] mapDestination;
 
     /* Fuel needed and cost factor for each destination */
-    int[] gamemodule_fuel_consumed;
-    int[] gamemodule_fuel_casnconsumed;
+    int[] fuelNeeded;
+    int[] cruiseDays;
 
     Image[] map_;
 
@@ -203,7 +203,7 @@ public final class GameCanvas extends FullCanvas {
     Image restunrantsImage;
     Image storesImage;
 
-    long millisecond;
+    long startMillis;
 
     int sc;
 
@@ -220,7 +220,7 @@ public final class GameCanvas extends FullCanvas {
     String[] itemNames;
     String[] panelText;
 
-    Timer tr;
+    Timer bookingTimer;
 
     boolean appendxscore;
     /* Set when the database is full and the oldest slot is about to be replaced */
@@ -233,9 +233,9 @@ public final class GameCanvas extends FullCanvas {
     String helpTitle;
 
     boolean loadedFromSlot;
-    boolean reg;
+    boolean canSaveScore;
 
-    long seconds;
+    long pausedAt;
 
     /* Audio objects */
     Player p;
@@ -606,7 +606,7 @@ public final class GameCanvas extends FullCanvas {
     public final void hideNotify() {
         if (!screen.equals("logo") && !screen.equals("splash") && !screen.equals("callInter")) {
             if (screen.equals("feedback")) {
-                seconds = System.currentTimeMillis();
+                pausedAt = System.currentTimeMillis();
                 stopTimer();
                 previousScreen = screen;
                 previouMenuIndex = menuIndex;
@@ -636,10 +636,10 @@ public final class GameCanvas extends FullCanvas {
 
         shp = new Image[3];
 
-        gamemodule_fuel_consumed =
+        fuelNeeded =
                 new int[]{14, 14, 21, 49, 84, 28, 56, 21, 70, 28, 100, 100};
 
-        gamemodule_fuel_casnconsumed =
+        cruiseDays =
                 new int[]{2, 2, 3, 7, 12, 4, 8, 3, 10, 4, 14, 14};
 
         map_ = new Image[12];
@@ -760,10 +760,10 @@ public final class GameCanvas extends FullCanvas {
     /* Starts the repaint timer */
     public final void startTimer(int co) {
         try {
-            if (frn == null) {
-                frn = new Timer();
-                repaintTask = new GameTickTask(this);
-                frn.schedule(repaintTask, 0, co);
+            if (timer == null) {
+                timer = new Timer();
+                tickTask = new GameTickTask(this);
+                timer.schedule(tickTask, 0, co);
             }
         } catch (Exception ex) {
             System.out.println("startTimer  " + ex);
@@ -773,9 +773,9 @@ public final class GameCanvas extends FullCanvas {
     /* Stops the running timer */
     public final void stopTimer() {
         try {
-            if (frn != null) {
-                frn.cancel();
-                frn = null;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
             }
         } catch (Exception ex) {
             System.out.println("endTimer " + ex);
@@ -1639,10 +1639,10 @@ public final class GameCanvas extends FullCanvas {
 
         menuIndex = 0;
         stopTimer();
-        if (tr != null) {
-            tr.cancel();
+        if (bookingTimer != null) {
+            bookingTimer.cancel();
         }
-        tr = null;
+        bookingTimer = null;
 
         gotoMenu();
     }
@@ -1716,8 +1716,8 @@ public final class GameCanvas extends FullCanvas {
                             refresh();
 
                             if (screen.equals("feedback")) {
-                                millisecond += System.currentTimeMillis() - seconds;
-                                seconds = 0;
+                                startMillis += System.currentTimeMillis() - pausedAt;
+                                pausedAt = 0;
                                 startTimer(150);
                             }
                         } else if (action == UP || action == DOWN) {
@@ -1732,8 +1732,8 @@ public final class GameCanvas extends FullCanvas {
                             if (menuIndex == 0) {
                                 if (previousScreen.equals("feedback")) {
                                     screen = "feedback";
-                                    millisecond += System.currentTimeMillis() - seconds;
-                                    seconds = 0;
+                                    startMillis += System.currentTimeMillis() - pausedAt;
+                                    pausedAt = 0;
                                     startTimer(150);
                                     refresh();
                                 } else {
@@ -1758,7 +1758,7 @@ public final class GameCanvas extends FullCanvas {
                         if (action == -6) {
                             screen = "menupage";
                         } else if (action == -7) {
-                            if (reg) {
+                            if (canSaveScore) {
                                 screen = "saveHighScore";
                             } else {
                                 screen = "exitsplash";
@@ -1910,7 +1910,7 @@ public final class GameCanvas extends FullCanvas {
                             locations.removeAllElements();
                             renderRows();
                         } else if (action == FIRE && itname != null && purchaseMode == 0 && quantityMode == 0) {
-                            if (!pendingTico || (!itname.trim().equals(itemNames[0].trim()) && !itname.trim().equals(itemNames[1].trim())
+                            if (!reportPending || (!itname.trim().equals(itemNames[0].trim()) && !itname.trim().equals(itemNames[1].trim())
                                     && !itname.trim().equals(itemNames[2].trim()) && !itname.trim().equals(itemNames[3].trim()))) {
                                 purchaseMode = 1;
                                 gamemodule.loadItemImage();
@@ -1918,19 +1918,19 @@ public final class GameCanvas extends FullCanvas {
                         } else if (keyCode == KEY_NUM0 && quantityMode == 0) {
                             openhelp = true;
                             searchContent();
-                        } else if (keyCode == -6 && gamemodule.upgradeAvailable && purchaseMode == 0 && quantityMode == 0 && !pendingTico) {
+                        } else if (keyCode == -6 && gamemodule.upgradeAvailable && purchaseMode == 0 && quantityMode == 0 && !reportPending) {
                             screen = "shipUpgrade";
-                        } else if (keyCode == -7 && purchaseMode == 0 && gamemodule.totalGroup0 > 0 && !pendingTico) {
+                        } else if (keyCode == -7 && purchaseMode == 0 && gamemodule.totalGroup0 > 0 && !reportPending) {
                             presaveContents(false);
                             screen = "bookRooms";
                             menuIndex = 0;
                             animatePurchase();
-                        } else if (keyCode == -7 && purchaseMode == 0 && gamemodule.totalGroup0 > 0 && pendingTico) {
+                        } else if (keyCode == -7 && purchaseMode == 0 && gamemodule.totalGroup0 > 0 && reportPending) {
                             screen = "feedback";
                             animatePurchase();
-                            millisecond += System.currentTimeMillis() - seconds;
-                            seconds = 0;
-                            pendingTico = false;
+                            startMillis += System.currentTimeMillis() - pausedAt;
+                            pausedAt = 0;
+                            reportPending = false;
                             startTimer(150);
                         } /* Buy */ else if ((keyCode == KEY_NUM3 || keyCode == -7) && itname != null && purchaseMode == 1 && quantityMode == 0
                                 && gamemodule.canBuy == 1 && gamemodule.freeSpace >= requiredCount && gamemodule.cash > Integer.parseInt(price)) {
@@ -2045,56 +2045,56 @@ public final class GameCanvas extends FullCanvas {
                             menu.loadScores = false;
                             appendxscore = true;
                             screen = "highscores";
-                            if (frn == null) {
-                                frn = new Timer();
+                            if (timer == null) {
+                                timer = new Timer();
                                 RepaintTask cs = new RepaintTask(this);
-                                frn.schedule(cs, 0, 200);
+                                timer.schedule(cs, 0, 200);
                             }
                         }
                     } /* Room bookings */ else if (screen.equals("bookRooms")) {
                         if ((action == UP || action == DOWN) && !openhelp) {
                             menu.scrollMenu(action, gamemodule.roomNames, visibleRows);
-                        } else if (keyCode == KEY_NUM0 && frn == null) {
+                        } else if (keyCode == KEY_NUM0 && timer == null) {
                             openhelp = true;
                             searchContent();
                             refresh();
                         } else if (action == RIGHT || action == LEFT) {
                             gamemodule.adjustSalePrice(action, menuIndex);
                             refresh();
-                        } else if (action == -7 && gamemodule.dirty && frn == null) {
+                        } else if (action == -7 && gamemodule.dirty && timer == null) {
                             gamemodule.simulateDay();
 
-                            millisecond = System.currentTimeMillis();
+                            startMillis = System.currentTimeMillis();
                             startTimer(80);
                             gamemodule.updateWeatherPenalty();
 
-                            if (tr == null) {
-                                tr = new Timer();
+                            if (bookingTimer == null) {
+                                bookingTimer = new Timer();
                                 GameWatchdog peek = new GameWatchdog(this);
                                 // Higher reputation runs the watchdog faster
                                 if (gamemodule.reputation > 12) {
-                                    tr.schedule(peek, 0, 20);
+                                    bookingTimer.schedule(peek, 0, 20);
                                 } else if (gamemodule.reputation > 8 && gamemodule.reputation <= 12) {
-                                    tr.schedule(peek, 0, 40);
+                                    bookingTimer.schedule(peek, 0, 40);
                                 } else if (gamemodule.reputation > 0 && gamemodule.reputation <= 8) {
-                                    tr.schedule(peek, 0, 60);
+                                    bookingTimer.schedule(peek, 0, 60);
                                 } else {
-                                    tr.schedule(peek, 0, 180);
+                                    bookingTimer.schedule(peek, 0, 180);
                                 }
                             }
                             refresh();
-                        } else if (action == -7 && gamemodule.totalSold == 0 && !gamemodule.dirty && frn == null) {
+                        } else if (action == -7 && gamemodule.totalSold == 0 && !gamemodule.dirty && timer == null) {
                             returnToShip();
                             gamemodule.dirty = true;
-                        } else if (action == -7 && !gamemodule.dirty && frn == null) {
+                        } else if (action == -7 && !gamemodule.dirty && timer == null) {
 
                             screen = "fuleRoom";
                             refresh();
                         }
                     } /* Refuelling */ else if (screen.equals("fuleRoom")) {
                         if (action == RIGHT && gamemodule.fuelLevel < 100) {
-                            gamemodule.fuelLevel = gamemodule.fuelLevel + gamemodule_fuel_consumed[destIndex] / 2;
-                            gamemodule.cash = gamemodule.cash - (gamemodule_fuel_consumed[destIndex] / 2) * 10;
+                            gamemodule.fuelLevel = gamemodule.fuelLevel + fuelNeeded[destIndex] / 2;
+                            gamemodule.cash = gamemodule.cash - (fuelNeeded[destIndex] / 2) * 10;
                             if (gamemodule.fuelLevel > 100) {
                                 // Refund the excess
                                 int excess = gamemodule.fuelLevel - 100;
@@ -2102,14 +2102,14 @@ public final class GameCanvas extends FullCanvas {
                                 gamemodule.fuelLevel = 100;
                             }
 
-                            if (gamemodule.cash < gamemodule_fuel_casnconsumed[destIndex] * 300) {
+                            if (gamemodule.cash < cruiseDays[destIndex] * 300) {
                                 goBankrupt();
                             }
                         } else if (action == LEFT && gamemodule.fuelLevel > 0) {
                             gamemodule.fuelLevel = gamemodule.fuelLevel - 1;
                             gamemodule.cash += 10;
 
-                        } /* Depart when enough fuel and cash are available */ else if (action == -7 && (gamemodule.fuelLevel * 1) >= gamemodule_fuel_consumed[destIndex] && gamemodule.cash >= gamemodule_fuel_casnconsumed[destIndex] * 300) {
+                        } /* Depart when enough fuel and cash are available */ else if (action == -7 && (gamemodule.fuelLevel * 1) >= fuelNeeded[destIndex] && gamemodule.cash >= cruiseDays[destIndex] * 300) {
 
                             startTimer(150);
 
@@ -2125,10 +2125,10 @@ public final class GameCanvas extends FullCanvas {
 
                             screen = "feedback";
 
-                            gamemodule.cash = gamemodule.cash - (gamemodule_fuel_casnconsumed[destIndex] *
+                            gamemodule.cash = gamemodule.cash - (cruiseDays[destIndex] *
                                     300);
-                            millisecond = 0;
-                            millisecond = System.currentTimeMillis();
+                            startMillis = 0;
+                            startMillis = System.currentTimeMillis();
                             gamemodule.recalcUsage();
 
                             startTimer(150);
@@ -2197,10 +2197,10 @@ public final class GameCanvas extends FullCanvas {
                         } else if (keyCode == -7) {
 
                             resetShipMenu();
-                            pendingTico = true;
+                            reportPending = true;
                             returnToShip();
 
-                            seconds = System.currentTimeMillis();
+                            pausedAt = System.currentTimeMillis();
 
                             stopTimer();
 
@@ -2211,7 +2211,7 @@ public final class GameCanvas extends FullCanvas {
                             editingText = true;
                             randomSeed = Math.abs(rndSelector.nextInt() % 999);
                         } else if (keyCode == KEY_NUM0) {
-                            seconds = System.currentTimeMillis();
+                            pausedAt = System.currentTimeMillis();
                             stopTimer();
                             openhelp = true;
                             searchContent();
@@ -2391,13 +2391,13 @@ public final class GameCanvas extends FullCanvas {
             gamemodule.drawBackground(g);
             gamemodule.drawStatusBar(g);
             gamemodule.drawImageRow(g, w - 8, shp[gamemodule.shipLevel - 1].getHeight() + 15, h - 22);
-            if (gamemodule.upgradeAvailable && !pendingTico) {
+            if (gamemodule.upgradeAvailable && !reportPending) {
                 drawButton(5, h - 15, 60, 15, panelText[7]);
             }
 
-            if (gamemodule.totalGroup0 > 0 && !pendingTico) {
+            if (gamemodule.totalGroup0 > 0 && !reportPending) {
                 drawButton(w - 47, h - 15, 40, 15, panelText[8]);
-            } else if (pendingTico) {
+            } else if (reportPending) {
                 drawButton(w - 47, h - 15, 46, 15, panelText[15]);
             }
 
@@ -2673,8 +2673,8 @@ public final class GameCanvas extends FullCanvas {
         stopTimer();
 
         gamemodule.resetInventory();
-        reg = true;
-        pendingTico = false;
+        canSaveScore = true;
+        reportPending = false;
     }
 
     /* Inserts thousands separators */

@@ -46,7 +46,7 @@ final class GameTickTask extends TimerTask
         else if (game.screen.equals( "bookRooms" ) && game.gamemodule.dirty)
         {
         }
-        else if (game.screen.equals("feedback") && !game.pendingTico)
+        else if (game.screen.equals("feedback") && !game.reportPending)
         {
             for(int i=0 ;i < game.sprites.size(); i++)  
             {
@@ -67,7 +67,7 @@ final class GameTickTask extends TimerTask
             {
                 game.goBankrupt();
             }
-            else if (System.currentTimeMillis() - game.millisecond > (game.gamemodule_fuel_casnconsumed[game.destIndex]) * 24 * 1000 / 3)
+            else if (System.currentTimeMillis() - game.startMillis > (game.cruiseDays[game.destIndex]) * 24 * 1000 / 3)
             {                
                 game.randomizeDate();
                 if(game.destinationLog.contains(game.mapDestination[game.destIndex]))
@@ -89,8 +89,8 @@ final class GameTickTask extends TimerTask
                     else
                         break;
                 }
-                game.reg = true;
-                game.pendingTico = false;
+                game.canSaveScore = true;
+                game.reportPending = false;
                 
                 if(game.gamemodule.cash >= 1000000)
                 {

@@ -11,12 +11,12 @@ final class GameWatchdog extends TimerTask {
     
     public final void run() {
     	// stop after 15 s
-        if (System.currentTimeMillis() - owner.millisecond >= 15000L) {
+        if (System.currentTimeMillis() - owner.startMillis >= 15000L) {
             owner.gamemodule.dirty = false;
             idleTicks = 0;
             owner.stopTimer();
-            if (owner.tr != null) { owner.tr.cancel(); }
-            owner.tr = null;           
+            if (owner.bookingTimer != null) { owner.bookingTimer.cancel(); }
+            owner.bookingTimer = null;           
             owner.refresh();
         } else {
             if (idleTicks == owner.gamemodule.weatherPenalty) {
@@ -31,8 +31,8 @@ final class GameWatchdog extends TimerTask {
                 owner.gamemodule.dirty = false;
                 idleTicks = 0;
                 owner.stopTimer();
-                if (owner.tr != null) { owner.tr.cancel(); }
-                owner.tr = null;
+                if (owner.bookingTimer != null) { owner.bookingTimer.cancel(); }
+                owner.bookingTimer = null;
                 owner.refresh();
                 return;
             }

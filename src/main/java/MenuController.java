@@ -275,12 +275,12 @@ public final class MenuController implements VolumeControl
                 game.appendxscore = false;
                 game.screen = "highscores";
                 
-                if (game.frn == null)
+                if (game.timer == null)
                 {
-                	game.frn = new Timer();
+                	game.timer = new Timer();
                     
                     RepaintTask tsk = new RepaintTask(game);
-                    game.frn.schedule(tsk, 0, 200);
+                    game.timer.schedule(tsk, 0, 200);
                 }
                 break;
             case 4: // Help

@@ -155,7 +155,7 @@ public final class VoyageScreen {
             this.game.renderRows();
             this.game.returnToShip();
         } else if (this.game.screen.equals("feedback")) {
-            this.game.millisecond = System.currentTimeMillis() - this.elapsedTime;
+            this.game.startMillis = System.currentTimeMillis() - this.elapsedTime;
             this.game.startTimer(50);
         }
 
@@ -1145,10 +1145,10 @@ public final class VoyageScreen {
         this.game.drawCenteredText(g, (new StringBuffer()).append("").append(this.totalSold).toString(), "", 110, 155, 30, 0);
         this.totalRevenue = this.revenue[0] + this.revenue[1] + this.revenue[2] + this.revenue[3];
         this.game.drawCenteredText(g, (new StringBuffer()).append("$").append(this.totalRevenue).toString(), "", 140, 155, 30, 0);
-        if (this.dirty && this.game.frn == null) {
+        if (this.dirty && this.game.timer == null) {
             this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, 175, this.game.w, 1);
             this.game.drawButton(this.game.w - 50, this.game.h - 16, 48, 15, this.game.panelText[8]);
-        } else if (this.game.frn != null) {
+        } else if (this.game.timer != null) {
             this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, 175, this.game.w, 1);
             g.drawString("Booking......", 120, this.game.h - 12, 20);
         } else if (this.totalSold == 0) {
@@ -1184,11 +1184,11 @@ public final class VoyageScreen {
         g.setColor(0, 0, 0);
         g.drawImage(this.game.upArrowImage, 36, top + 86, 20);
         g.drawString("Start", 5, top + 94, 20);
-        g.drawImage(this.game.upArrowImage, 37 + this.game.gamemodule_fuel_consumed[this.game.destIndex], top + 86, 20);
-        if (this.game.gamemodule_fuel_consumed[this.game.destIndex] > 56) {
-            g.drawString("Destination", 20 + this.game.gamemodule_fuel_consumed[this.game.destIndex], top + 94, 20);
+        g.drawImage(this.game.upArrowImage, 37 + this.game.fuelNeeded[this.game.destIndex], top + 86, 20);
+        if (this.game.fuelNeeded[this.game.destIndex] > 56) {
+            g.drawString("Destination", 20 + this.game.fuelNeeded[this.game.destIndex], top + 94, 20);
         } else {
-            g.drawString("Destination", 37 + this.game.gamemodule_fuel_consumed[this.game.destIndex], top + 94, 20);
+            g.drawString("Destination", 37 + this.game.fuelNeeded[this.game.destIndex], top + 94, 20);
         }
 
         g.setColor(0, 0, 0);
@@ -1196,7 +1196,7 @@ public final class VoyageScreen {
         g.setColor(255, 255, 255);
         g.fillRect(64, top + 113, 48, 18);
         this.game.drawCenteredText(g, (new StringBuffer()).append("$").append(this.fuelLevel * 10).toString(), "", 64, top + 118, 50, 0);
-        if (this.fuelLevel >= this.game.gamemodule_fuel_consumed[this.game.destIndex] && this.cash >= this.game.gamemodule_fuel_casnconsumed[this.game.destIndex] * 300) {
+        if (this.fuelLevel >= this.game.fuelNeeded[this.game.destIndex] && this.cash >= this.game.cruiseDays[this.game.destIndex] * 300) {
             this.game.drawButton(this.game.w - 59, this.game.h - 16, 59, 15, this.game.panelText[14]);
         }
 
@@ -1225,8 +1225,8 @@ public final class VoyageScreen {
     }
 
     private String formatTimeRemaining() {
-        this.elapsedTime = System.currentTimeMillis() - this.game.millisecond;
-        this.daysRemaining = (int) (this.game.gamemodule_fuel_casnconsumed[this.game.destIndex] * 24 * 1000 - this.elapsedTime * 3L) / 1000;
+        this.elapsedTime = System.currentTimeMillis() - this.game.startMillis;
+        this.daysRemaining = (int) (this.game.cruiseDays[this.game.destIndex] * 24 * 1000 - this.elapsedTime * 3L) / 1000;
         int days = this.daysRemaining / 24;
         int hours = this.daysRemaining % 24;
         if (days < 0) {
@@ -1255,7 +1255,7 @@ public final class VoyageScreen {
             this.eventTimer = 0;
         }
 
-        this.operatingCost = (this.game.gamemodule_fuel_casnconsumed[this.game.destIndex] - this.daysRemaining / 24) * 300;
+        this.operatingCost = (this.game.cruiseDays[this.game.destIndex] - this.daysRemaining / 24) * 300;
         if (this.eventTimer > 0 && this.eventTimer % 20 == 0) {
             if (this.messageIndex < this.messages.size()) {
                 this.messageText = (new StringBuffer()).append((String) this.messages.elementAt(this.messageIndex)).append(" ~nl ").append(this.messageText).toString();

@@ -216,7 +216,7 @@ public class GameJobsTest
         int cash = ship.cash;
         phone.takeBookings(3);
         assertEquals(expectedPenalty(game), ship.weatherPenalty);
-        assertEquals(null, game.tr);
+        assertEquals(null, game.bookingTimer);
         assertEquals(cash + 145 * ship.soldCounts[0], ship.cash);
         assertEquals(145 * ship.soldCounts[0], ship.revenue[0]);
     }
@@ -273,7 +273,7 @@ public class GameJobsTest
         });
         assertEquals("bankrrupt", poor.game.screen);
         assertTrue(poor.ship.cash < 2 * 300);
-        assertTrue(poor.game.reg);
+        assertTrue(poor.game.canSaveScore);
         poor.press(Phone.LEFT_SOFT);
         assertEquals("menupage", poor.game.screen);
     }
@@ -314,15 +314,15 @@ public class GameJobsTest
 
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("shipCustomization", game.screen);
-        assertTrue(game.pendingTico);
-        assertEquals(null, game.frn);
-        long sailed = game.seconds - game.millisecond;
+        assertTrue(game.reportPending);
+        assertEquals(null, game.timer);
+        long sailed = game.pausedAt - game.startMillis;
         Thread.sleep(300);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("feedback", game.screen);
-        assertFalse(game.pendingTico);
-        assertNotNull(game.frn);
-        assertTrue(Math.abs(System.currentTimeMillis() - game.millisecond - sailed) < 200);
+        assertFalse(game.reportPending);
+        assertNotNull(game.timer);
+        assertTrue(Math.abs(System.currentTimeMillis() - game.startMillis - sailed) < 200);
     }
 
     @Test
@@ -333,7 +333,7 @@ public class GameJobsTest
         phone.firstCruise();
         phone.sail(1);
         phone.waitFor("the end of the cruise", () -> game.screen.equals("gameOver"));
-        assertTrue(game.reg);
+        assertTrue(game.canSaveScore);
         assertEquals("null", game.destinationLog.elementAt(0));
         assertEquals(0, phone.ship.soldCounts[0]);
         phone.press(Phone.LEFT_SOFT);

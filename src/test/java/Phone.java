@@ -65,9 +65,9 @@ final class Phone
     private void endTimers()
     {
         game.stopTimer();
-        if (game.tr != null)
+        if (game.bookingTimer != null)
         {
-            game.tr.cancel();
+            game.bookingTimer.cancel();
         }
         if (game.ei.blinkTimer != null)
         {
@@ -172,9 +172,9 @@ final class Phone
     {
         press(RIGHT_SOFT);
         waitFor(rooms + " bookings", () -> ship.soldCounts[0] + ship.soldCounts[1] >= rooms);
-        game.millisecond -= 15000; // the bookings stop 15 s after they started
+        game.startMillis -= 15000; // the bookings stop 15 s after they started
         // ended, and drawn: the booking screen counts the bookings as it draws them
-        waitFor("the end of the bookings", () -> !ship.dirty && game.frn == null
+        waitFor("the end of the bookings", () -> !ship.dirty && game.timer == null
                 && ship.totalSold == ship.soldCounts[0] + ship.soldCounts[1] + ship.soldCounts[2] + ship.soldCounts[3]);
     }
 
@@ -183,7 +183,7 @@ final class Phone
     {
         press(RIGHT_SOFT);
         assertTrue("the fuel screen, not " + game.screen, game.screen.equals("fuleRoom"));
-        for (int i = 0; i < 30 && ship.fuelLevel < game.gamemodule_fuel_consumed[game.destIndex]; i++)
+        for (int i = 0; i < 30 && ship.fuelLevel < game.fuelNeeded[game.destIndex]; i++)
         {
             press(right);
         }
@@ -234,7 +234,7 @@ final class Phone
     /** Shifts the cruise's start back by the given part of its length, as pause/resume shift it. */
     void sail(double part)
     {
-        game.millisecond -= (long) (game.gamemodule_fuel_casnconsumed[game.destIndex] * 24 * 1000 / 3 * part);
+        game.startMillis -= (long) (game.cruiseDays[game.destIndex] * 24 * 1000 / 3 * part);
     }
 
     void waitFor(String what, BooleanSupplier done)
