@@ -35,7 +35,7 @@ public final class GameCanvas extends FullCanvas {
     /* Holds all sprites in play. */
     Vector sprites;
 
-    static int deckIndex = 0;
+    static int moodIndex = 0;
 
     Image manImage, womanImage, captainImage;
 
@@ -50,9 +50,9 @@ public final class GameCanvas extends FullCanvas {
 
     int randomSeed;
 
-    boolean editingText;
+    boolean deckView;
 
-    int passegnerEndX = 0;
+    int deckEndX = 0;
 
     int deckLevel = 5;
 
@@ -205,7 +205,7 @@ public final class GameCanvas extends FullCanvas {
 
     long startMillis;
 
-    int sc;
+    int reportTab;
 
     /* Database related */
     RecordStore rms;
@@ -245,7 +245,7 @@ public final class GameCanvas extends FullCanvas {
     byte prfdata[];
     byte prfdata0[];
 
-    WanderingSprite charhor;
+    WanderingSprite passenger;
 
     /* Releases the current audio resource */
     public final void stopPlayer() {
@@ -657,7 +657,7 @@ public final class GameCanvas extends FullCanvas {
 
     private void initGameObjects() {
 
-        sc = 0;
+        reportTab = 0;
         /* Menu rows per page */
         visibleRows = 7;
 
@@ -2152,42 +2152,42 @@ public final class GameCanvas extends FullCanvas {
                         refresh();
                     } else if (screen.equals("feedback")) {
 
-                        if (action == LEFT && !editingText) {
-                            sc--;
-                            if (sc < 0) {
-                                sc = 1;
+                        if (action == LEFT && !deckView) {
+                            reportTab--;
+                            if (reportTab < 0) {
+                                reportTab = 1;
                             }
-                        } else if (action == RIGHT && !editingText) {
-                            sc++;
-                            if (sc > 1) {
-                                sc = 0;
+                        } else if (action == RIGHT && !deckView) {
+                            reportTab++;
+                            if (reportTab > 1) {
+                                reportTab = 0;
                             }
-                        } else if ((action == UP || action == DOWN) && !editingText) {
+                        } else if ((action == UP || action == DOWN) && !deckView) {
                             txtscreen.changePage(gamemodule.messageLines, action);
                             refresh();
-                        } else if (action == LEFT && editingText && scrollOffset < 6) {
+                        } else if (action == LEFT && deckView && scrollOffset < 6) {
                             scrollOffset = scrollOffset + 10;
-                        } else if (action == RIGHT && editingText && passegnerEndX - w > -11) {
+                        } else if (action == RIGHT && deckView && deckEndX - w > -11) {
                             scrollOffset = scrollOffset - 10;
-                        } else if (action == UP && editingText && deckLevel < 5) {
+                        } else if (action == UP && deckView && deckLevel < 5) {
                             deckLevel = deckLevel + 1;
 
                             scrollOffset = 0;
 
                             sprites.removeAllElements();
-                            charhor = null;
+                            passenger = null;
 
                             // Free all seats
                             for (int i = 0; i < seatFlags.length; i++) {
                                 seatFlags[i] = 0;
                             }
                             randomSeed = Math.abs(rndSelector.nextInt() % 999);
-                        } else if (action == DOWN && editingText && deckLevel > 1) {
+                        } else if (action == DOWN && deckView && deckLevel > 1) {
                             deckLevel = deckLevel - 1;
                             scrollOffset = 0;
 
                             sprites.removeAllElements();
-                            charhor = null;
+                            passenger = null;
 
                             // Free all seats
                             for (int i = 0; i < seatFlags.length; i++) {
@@ -2205,10 +2205,10 @@ public final class GameCanvas extends FullCanvas {
                             stopTimer();
 
                             gamemodule.messageLog = "";
-                        } else if (keyCode == -6 && editingText) {
-                            editingText = false;
-                        } else if (keyCode == -6 && !editingText) {
-                            editingText = true;
+                        } else if (keyCode == -6 && deckView) {
+                            deckView = false;
+                        } else if (keyCode == -6 && !deckView) {
+                            deckView = true;
                             randomSeed = Math.abs(rndSelector.nextInt() % 999);
                         } else if (keyCode == KEY_NUM0) {
                             pausedAt = System.currentTimeMillis();
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends FullCanvas {
         scrollOffset = 0;
 
         sprites.removeAllElements();
-        charhor = null;
+        passenger = null;
 
         for (int i = 0; i < seatFlags.length; i++) {
             seatFlags[i] = 0;
@@ -2781,7 +2781,7 @@ public final class GameCanvas extends FullCanvas {
             x += images[serviceSlots[i]].getWidth() - 10;
         }
         drawPassengers(g, nimmo);
-        passegnerEndX = x;
+        deckEndX = x;
     }
 
     /* Random order of the entertainment deck items */
@@ -2878,7 +2878,7 @@ public final class GameCanvas extends FullCanvas {
 
         drawPassengers(g, nimmo);
 
-        passegnerEndX = x;
+        deckEndX = x;
     }
 
     /* Random order of the restaurant deck items */
@@ -2990,7 +2990,7 @@ public final class GameCanvas extends FullCanvas {
         }
 
         drawPassengers(g, nimmo);
-        passegnerEndX = x;
+        deckEndX = x;
     }
 
     /* Random order of the hotel deck bathrooms, placed after the rooms */
@@ -3080,7 +3080,7 @@ public final class GameCanvas extends FullCanvas {
         }
 
         drawPassengers(g, nimmo);
-        passegnerEndX = x;
+        deckEndX = x;
     }
 
     /* Random order of the service deck offices */
@@ -3134,7 +3134,7 @@ public final class GameCanvas extends FullCanvas {
         }
         drawPassengers(g, nimmo);
 
-        passegnerEndX = x;
+        deckEndX = x;
     }
 
     /* Draws the currently viewed deck */
@@ -3188,7 +3188,7 @@ public final class GameCanvas extends FullCanvas {
         await.fillRect(w - 11, 35, 2, 118); // Right
     }
 
-    private void drawPassengers(Graphics background, int nimmo) {
+    private void drawPassengers(Graphics g, int nimmo) {
 
         nimmo += 2;
         if (nimmo > 8) {
@@ -3201,33 +3201,33 @@ public final class GameCanvas extends FullCanvas {
 
         int eventCode = gamemodule.lastMessageId;
         if (eventCode == 5 || eventCode == 6) {
-            deckIndex = 0;
+            moodIndex = 0;
             placeCounts[0] = 1;
         } else if (eventCode == 0 || eventCode == 1 || eventCode == 3) {
-            deckIndex = 3;
+            moodIndex = 3;
             placeCounts[1] = 2;
         } else if (eventCode == 2 || eventCode == 4 || eventCode == 20) {
-            deckIndex = 1;
+            moodIndex = 1;
             placeCounts[1] = 3;
         } else if (gamemodule.reputation == 0) {
-            deckIndex = 6;
+            moodIndex = 6;
             placeCounts[0] = 4;
             placeCounts[1] = 4;
             placeCounts[2] = 4;
         } else if (eventCode == 9) {
-            deckIndex = 2;
+            moodIndex = 2;
         } else if (eventCode == 7 || eventCode == 8 || eventCode == 13 || eventCode == 22) {
-            deckIndex = 4;
+            moodIndex = 4;
         } else if (eventCode == 16 || eventCode == 17 || eventCode == 18) {
-            deckIndex = 5;
+            moodIndex = 5;
         } else if (eventCode == 14 || eventCode == 15) {
-            deckIndex = 6;
+            moodIndex = 6;
         } else if (eventCode == 11 || eventCode == 19 || eventCode == 21) {
-            deckIndex = 7;
+            moodIndex = 7;
         }
 
         int startX = 20;
-        if (charhor == null) {
+        if (passenger == null) {
             for (int i = 0; i < nimmo; i++) {
 
                 int drawDir = Math.abs(rndSelector.nextInt()) % 2;
@@ -3240,23 +3240,23 @@ public final class GameCanvas extends FullCanvas {
                     retreatFromShore = 1;
                 }
                 if (startPos == 0) {
-                    charhor = new WanderingSprite(YellowcharImage, startX, ordinatesYSp[i], 0, 0, 176 + passegnerEndX, this, drawDir, retreatFromShore);
+                    passenger = new WanderingSprite(YellowcharImage, startX, ordinatesYSp[i], 0, 0, 176 + deckEndX, this, drawDir, retreatFromShore);
                     startX += 40;
                 } else if (startPos == 1) {
-                    charhor = new WanderingSprite(redcharImage, startX, ordinatesYSp[i], 0, 0, 176 + passegnerEndX, this, drawDir, retreatFromShore);
+                    passenger = new WanderingSprite(redcharImage, startX, ordinatesYSp[i], 0, 0, 176 + deckEndX, this, drawDir, retreatFromShore);
                     startX += 40;
                 } else if (startPos == 2) {
-                    charhor = new WanderingSprite(greencharImage, startX, ordinatesYSp[i], 0, 0, 176 + passegnerEndX, this, drawDir, retreatFromShore);
+                    passenger = new WanderingSprite(greencharImage, startX, ordinatesYSp[i], 0, 0, 176 + deckEndX, this, drawDir, retreatFromShore);
                     startX += 40;
                 } else if (startPos == 3) {
-                    charhor = new WanderingSprite(whitecharImage, startX, ordinatesYSp[i], 0, 0, 176 + passegnerEndX, this, drawDir, retreatFromShore);
+                    passenger = new WanderingSprite(whitecharImage, startX, ordinatesYSp[i], 0, 0, 176 + deckEndX, this, drawDir, retreatFromShore);
                     startX += 40;
                 }
             }
         }
-        if (charhor != null) {
+        if (passenger != null) {
             for (int i = 0; i < sprites.size(); i++) {
-                ((WanderingSprite) sprites.elementAt(i)).paint(background, imagesSet, scrollOffset);
+                ((WanderingSprite) sprites.elementAt(i)).paint(g, imagesSet, scrollOffset);
             }
         }
     }

@@ -95,12 +95,12 @@ final class GameTickTask extends TimerTask
                 if(game.gamemodule.cash >= 1000000)
                 {
                    game.screen = "gameEnd";
-                   game.editingText = false;
+                   game.deckView = false;
                 }
                 else
                 {
                     game.screen = "gameOver";
-                    game.editingText = false;
+                    game.deckView = false;
                     try 
                     {
                         game.stopPlayer();

@@ -975,7 +975,7 @@ public final class VoyageScreen {
         }
 
         this.incomeTotal = 0;
-        this.game.sc = 0;
+        this.game.reportTab = 0;
         this.dirty = true;
     }
 
@@ -1021,7 +1021,7 @@ public final class VoyageScreen {
         }
 
         this.totalSold = 0;
-        this.game.sc = 0;
+        this.game.reportTab = 0;
         this.totalGroup0 = 0;
         this.dirty = true;
     }
@@ -1269,10 +1269,10 @@ public final class VoyageScreen {
             this.faceIndex = Math.abs(this.random.nextInt()) % 2;
         }
 
-        if (this.game.editingText) {
+        if (this.game.deckView) {
             this.game.drawDeck(g);
             this.drawStatusLine(g);
-        } else if (!this.game.editingText) {
+        } else if (!this.game.deckView) {
             int[] animX = new int[]{1, 4, 0};
             g.setColor(215, 189, 172);
             g.fillRect(0, 0, this.game.w, this.game.h);
@@ -1293,7 +1293,7 @@ public final class VoyageScreen {
                 this.animFrame = 0;
             }
 
-            if (this.game.sc == 0) {
+            if (this.game.reportTab == 0) {
                 for (byte index = 0; index < 5; ++index) {
                     if (!this.messages.isEmpty() && this.messages.elementAt(0).toString().trim().equals(alarms[index])) {
                         this.alertState = 3;
@@ -1314,7 +1314,7 @@ public final class VoyageScreen {
                 } else {
                     this.drawMessageLines(g);
                 }
-            } else if (this.game.sc == 1) {
+            } else if (this.game.reportTab == 1) {
                 g.setFont(this.game.makeFont(32, 0, 8));
                 g.drawImage(this.game.tabImage, 0, 39, 20);
                 g.drawString((new StringBuffer()).append("Income by services: $").append(this.incomeTotal).toString(), 10, panelY + 5, 20);
@@ -1343,7 +1343,7 @@ public final class VoyageScreen {
     }
 
     private void drawStatusLine(Graphics g) {
-        if (this.game.editingText) {
+        if (this.game.deckView) {
             this.game.drawCenteredText(g, (new StringBuffer()).append("TIME REMAINING:").append(this.formatTimeRemaining()).toString(), "", 0, this.game.h - 32, this.game.w, 0);
         } else {
             this.game.drawCenteredText(g, (new StringBuffer()).append("Overall Reputation:").append(this.reputation).toString(), "", 0, this.game.h - 45, this.game.w, 1);
@@ -1352,7 +1352,7 @@ public final class VoyageScreen {
 
         g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.w / 2 - 20, this.game.h - 12, 20);
         this.game.drawButton(this.game.w - 42, this.game.h - 16, 42, 15, this.game.panelText[16]);
-        if (!this.game.editingText) {
+        if (!this.game.deckView) {
             this.game.drawButton(1, this.game.h - 16, 54, 15, "CAMERA");
         } else {
             this.game.drawButton(1, this.game.h - 16, 54, 15, this.game.panelText[15]);

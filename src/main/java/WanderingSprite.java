@@ -35,7 +35,7 @@ final class WanderingSprite extends Sprite
         }
 
         lastChange = System.currentTimeMillis();
-        badgeIndex = g.deckIndex;
+        badgeIndex = g.moodIndex;
     }
 
     private void updateState()
@@ -71,7 +71,7 @@ final class WanderingSprite extends Sprite
                 }
                 else
                 {
-                    badgeIndex = game.deckIndex;
+                    badgeIndex = game.moodIndex;
                 }
 
                 lastChange = System.currentTimeMillis();

@@ -302,15 +302,15 @@ public class GameJobsTest
         phone.waitFor("a day to pass", () -> ship.daysRemaining <= hoursLeft - 24);
 
         phone.press(Phone.LEFT_SOFT);
-        assertTrue(game.editingText);
+        assertTrue(game.deckView);
         phone.press(phone.down);
         assertEquals(4, game.deckLevel);
         phone.press(phone.up, phone.left);
         assertEquals(5, game.deckLevel);
         assertEquals(10, game.scrollOffset);
         phone.press(Phone.LEFT_SOFT, phone.right);
-        assertFalse(game.editingText);
-        assertEquals(1, game.sc);
+        assertFalse(game.deckView);
+        assertEquals(1, game.reportTab);
 
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("shipCustomization", game.screen);

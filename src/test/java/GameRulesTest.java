@@ -231,8 +231,8 @@ public class GameRulesTest
         ship.eventTimer = 0;
         ship.messageIndex = 0;
         ship.messageText = "";
-        game.sc = 0;
-        game.editingText = false;
+        game.reportTab = 0;
+        game.deckView = false;
         Image screen = Image.createImage(game.w, game.h);
         Graphics g = screen.getGraphics();
         for (int frame = 0; frame < 5 * 30; frame++) // five days of 30 frames; a day's comment comes on its 20th
