@@ -227,8 +227,8 @@ public final class GameCanvas extends FullCanvas {
     boolean replaceOldest;
 
     String[] helpPages;
-    int nvindex;
-    String[] viewdup;
+    int helpIndex;
+    String[] helpLines;
     boolean openhelp;
     String helpTitle;
 
@@ -275,17 +275,17 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /* Wraps the help page for the current screen */
-    private void searchContent() {
-        Vector cVector = gamemodule.wrapText(helpPages[nvindex], 5);
-        viewdup = new String[cVector.size()];
+    private void wrapHelpPage() {
+        Vector cVector = gamemodule.wrapText(helpPages[helpIndex], 5);
+        helpLines = new String[cVector.size()];
         for (int c = 0; c < cVector.size(); c++) {
-            viewdup[c] = (String) cVector.elementAt(c);
+            helpLines[c] = (String) cVector.elementAt(c);
         }
     }
 
     private void viewhelp() {
         drawFrame(g, "", "");
-        txtscreen.drawDetailPage(g, viewdup, null, helpTitle);
+        txtscreen.drawDetailPage(g, helpLines, null, helpTitle);
         drawButton(6, h - 21, 46, 15, panelText[1]);
         gamemodule.upgradeAvailable = false;
     }
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends FullCanvas {
                     drawCenteredText(g, "No slots available.", "", 0, h / 2 - 5, w, 0);
                 }
             } else if (screen.equals("destinationselaction")) {
-                nvindex = 0;
+                helpIndex = 0;
                 helpTitle = "Cruise Destination";
                 drawDestinationSelect(g);
             } else if (screen.equals("shipCustomization")) {
@@ -1370,12 +1370,12 @@ public final class GameCanvas extends FullCanvas {
                     gamemodule.checkUpgrade();
 
                     if (purchaseMode == 0 && quantityMode == 0) {
-                        nvindex = 1;
+                        helpIndex = 1;
                         helpTitle = "Item Selection";
                         drawShipScreen(g, locations.size(), visibleRows);
                     }
                     if (purchaseMode == 1 && quantityMode == 0) {
-                        nvindex = 2;
+                        helpIndex = 2;
                         helpTitle = "Item Purchase";
                         drawPurchase(g);
                     }
@@ -1387,7 +1387,7 @@ public final class GameCanvas extends FullCanvas {
                 if (openhelp) {
                     viewhelp();
                 } else {
-                    nvindex = 3;
+                    helpIndex = 3;
                     helpTitle = "Ship Purchase";
                     gamemodule.drawUpgradeScreen(g);
                 }
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends FullCanvas {
                 if (openhelp) {
                     viewhelp();
                 } else {
-                    nvindex = 4;
+                    helpIndex = 4;
                     helpTitle = "Room Booking";
                     gamemodule.drawSalesScreen(g);
                 }
@@ -1403,7 +1403,7 @@ public final class GameCanvas extends FullCanvas {
                 if (openhelp) {
                     viewhelp();
                 } else {
-                    nvindex = 6;
+                    helpIndex = 6;
                     helpTitle = "Purchasing Supplies";
                     gamemodule.drawFuelScreen(g);
                 }
@@ -1411,7 +1411,7 @@ public final class GameCanvas extends FullCanvas {
                 if (openhelp) {
                     viewhelp();
                 } else {
-                    nvindex = 5;
+                    helpIndex = 5;
                     helpTitle = "Cruise Report";
                     gamemodule.drawFeedbackScreen(g);
                 }
@@ -1625,7 +1625,7 @@ public final class GameCanvas extends FullCanvas {
     private void resetGame() {
         try {
 
-            nvindex = 0;
+            helpIndex = 0;
             gamemodule.resetSales();
             gamemodule.recalcTotals();
 
@@ -1721,7 +1721,7 @@ public final class GameCanvas extends FullCanvas {
                                 startTimer(150);
                             }
                         } else if (action == UP || action == DOWN) {
-                            txtscreen.changePage(viewdup, action);
+                            txtscreen.changePage(helpLines, action);
                             refresh();
                         }
                     } else if (screen.equals("callInter")) {
@@ -1866,7 +1866,7 @@ public final class GameCanvas extends FullCanvas {
                             refresh();
                         } else if (keyCode == KEY_NUM0) {
                             openhelp = true;
-                            searchContent();
+                            wrapHelpPage();
                             refresh();
                         } else if (keyCode == KEY_NUM7 || keyCode == -6) {
                             if (loadedFromSlot) {
@@ -1917,7 +1917,7 @@ public final class GameCanvas extends FullCanvas {
                             }
                         } else if (keyCode == KEY_NUM0 && quantityMode == 0) {
                             openhelp = true;
-                            searchContent();
+                            wrapHelpPage();
                         } else if (keyCode == -6 && gamemodule.upgradeAvailable && purchaseMode == 0 && quantityMode == 0 && !reportPending) {
                             screen = "shipUpgrade";
                         } else if (keyCode == -7 && purchaseMode == 0 && gamemodule.totalGroup0 > 0 && !reportPending) {
@@ -2017,7 +2017,7 @@ public final class GameCanvas extends FullCanvas {
                             refresh();
                         } else if (keyCode == KEY_NUM0) {
                             openhelp = true;
-                            searchContent();
+                            wrapHelpPage();
                             refresh();
                         } else if (keyCode == -7) {
                             returnToShip();
@@ -2056,7 +2056,7 @@ public final class GameCanvas extends FullCanvas {
                             menu.scrollMenu(action, gamemodule.roomNames, visibleRows);
                         } else if (keyCode == KEY_NUM0 && timer == null) {
                             openhelp = true;
-                            searchContent();
+                            wrapHelpPage();
                             refresh();
                         } else if (action == RIGHT || action == LEFT) {
                             gamemodule.adjustSalePrice(action, menuIndex);
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends FullCanvas {
                                 System.out.println("keyCode==Canvas.KEY_NUM0 " + ex);
                             }
 
-                            searchContent();
+                            wrapHelpPage();
                             refresh();
                         }
 
@@ -2214,7 +2214,7 @@ public final class GameCanvas extends FullCanvas {
                             pausedAt = System.currentTimeMillis();
                             stopTimer();
                             openhelp = true;
-                            searchContent();
+                            wrapHelpPage();
                             refresh();
                         }
                     }

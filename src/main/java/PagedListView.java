@@ -137,7 +137,7 @@ public final class PagedListView {
         try {
             for (int i = pageIndex * pageSize; i < pageIndex * pageSize + pageSize; i++) {
                 if (i < categories.length && categories[i] != null) {
-                    if (owner.nvindex == 5 && i > 9) {
+                    if (owner.helpIndex == 5 && i > 9) {
                         if (i == 10) {
                             g.drawImage(owner.bathImage, x + 10, y, 20);
                         }

@@ -464,7 +464,7 @@ public class GameJobsTest
         phone.newGame(Phone.SEA);
         phone.press(Canvas.KEY_NUM0);
         assertTrue(game.openhelp);
-        assertTrue(game.viewdup[0], game.viewdup[0].startsWith("Use left and right"));
+        assertTrue(game.helpLines[0], game.helpLines[0].startsWith("Use left and right"));
         phone.press(Phone.LEFT_SOFT);
         assertFalse(game.openhelp);
         assertEquals("destinationselaction", game.screen);
@@ -472,7 +472,7 @@ public class GameJobsTest
         phone.press(Phone.RIGHT_SOFT, Canvas.KEY_NUM0);
         assertTrue(game.openhelp);
         assertEquals("Item Selection", game.helpTitle);
-        assertTrue(game.viewdup[0], game.viewdup[0].startsWith("Up and down"));
+        assertTrue(game.helpLines[0], game.helpLines[0].startsWith("Up and down"));
         phone.press(Phone.LEFT_SOFT);
         assertFalse(game.openhelp);
         assertEquals("shipCustomization", game.screen);
