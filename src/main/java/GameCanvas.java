@@ -95,7 +95,7 @@ public final class GameCanvas extends FullCanvas {
     String[] weather = new String[4];
 
     boolean reportPending = false;
-    HighscoreFetcher hscoreregdone;
+    HighscoreFetcher scoreFetcher;
 
     String quantityMessage = "";
 
@@ -222,7 +222,7 @@ public final class GameCanvas extends FullCanvas {
 
     Timer bookingTimer;
 
-    boolean appendxscore;
+    boolean scorePending;
     /* Set when the database is full and the oldest slot is about to be replaced */
     boolean replaceOldest;
 
@@ -1597,11 +1597,11 @@ public final class GameCanvas extends FullCanvas {
     /* Submits the score, then exits */
     public final void submitScore() {
         try {
-            hscoreregdone = new HighscoreFetcher(menu, 33, 9, 1, 5, 0, gamemodule.cash, slotName);
+            scoreFetcher = new HighscoreFetcher(menu, 33, 9, 1, 5, 0, gamemodule.cash, slotName);
 
-            hscoreregdone.download();
+            scoreFetcher.download();
             menu.loadScores = true;
-            hscoreregdone = null;
+            scoreFetcher = null;
             stopTimer();
             parent.exitApp();
         } catch (Exception err) {
@@ -1610,12 +1610,12 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /* Fetches the scores */
-    public final void resetScore() {
+    public final void fetchScores() {
         try {
-            hscoreregdone = new HighscoreFetcher(menu, 33, 9, 1, 1, 0, 0, null);
-            hscoreregdone.download();
+            scoreFetcher = new HighscoreFetcher(menu, 33, 9, 1, 1, 0, 0, null);
+            scoreFetcher.download();
             menu.loadScores = true;
-            hscoreregdone = null;
+            scoreFetcher = null;
             stopTimer();
         } catch (Exception err) {
             System.out.println("Caught problem in fc");
@@ -2043,7 +2043,7 @@ public final class GameCanvas extends FullCanvas {
                             screen = "exitsplash";
                         } else if (action == -7) {
                             menu.loadScores = false;
-                            appendxscore = true;
+                            scorePending = true;
                             screen = "highscores";
                             if (timer == null) {
                                 timer = new Timer();

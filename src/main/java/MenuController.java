@@ -272,7 +272,7 @@ public final class MenuController implements VolumeControl
                 break;
             case 3: // Highscore
                 loadScores = false;
-                game.appendxscore = false;
+                game.scorePending = false;
                 game.screen = "highscores";
                 
                 if (game.timer == null)

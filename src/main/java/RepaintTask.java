@@ -11,13 +11,13 @@ final class RepaintTask extends TimerTask
 
     public final void run()
     {
-        if (game.appendxscore)
+        if (game.scorePending)
         {
         	game.submitScore();
         }
         else
         {
-        	game.resetScore();
+        	game.fetchScores();
         }
         
         game.refresh();

@@ -432,7 +432,7 @@ public class GameJobsTest
             assertEquals("saveHighScore", game.screen);
             phone.press(Phone.RIGHT_SOFT);
             phone.waitFor("the game to quit", () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
-            assertTrue(game.appendxscore);
+            assertTrue(game.scorePending);
 
             Phone next = Phone.start(false);
             next.skipIntro();
