@@ -117,9 +117,9 @@ public final class GameCanvas extends FullCanvas {
     int loggedItemIndex = -1;
 
     Vector locations;
-    String makeRow;
+    String selectedRow;
 
-    String itname;
+    String selectedItemName;
     String price;
 
     int itemQtty;
@@ -1899,7 +1899,7 @@ public final class GameCanvas extends FullCanvas {
                             for (int i = 0; i < gamemodule.labels.length; i++) {
                                 String loggedItemName = gamemodule.labels[i] + "`" + gamemodule.groupCounts[i]
                                         + "^" + gamemodule.groupPercents[i];
-                                if (loggedItemName.equals(makeRow)) {
+                                if (loggedItemName.equals(selectedRow)) {
                                     loggedItemIndex = i;
                                     currentItem = gamemodule.labels[i] + "`" + gamemodule.groupCounts[i]
                                             + "^" + gamemodule.groupPercents[i];
@@ -1909,9 +1909,9 @@ public final class GameCanvas extends FullCanvas {
                             }
                             locations.removeAllElements();
                             renderRows();
-                        } else if (action == FIRE && itname != null && purchaseMode == 0 && quantityMode == 0) {
-                            if (!reportPending || (!itname.trim().equals(itemNames[0].trim()) && !itname.trim().equals(itemNames[1].trim())
-                                    && !itname.trim().equals(itemNames[2].trim()) && !itname.trim().equals(itemNames[3].trim()))) {
+                        } else if (action == FIRE && selectedItemName != null && purchaseMode == 0 && quantityMode == 0) {
+                            if (!reportPending || (!selectedItemName.trim().equals(itemNames[0].trim()) && !selectedItemName.trim().equals(itemNames[1].trim())
+                                    && !selectedItemName.trim().equals(itemNames[2].trim()) && !selectedItemName.trim().equals(itemNames[3].trim()))) {
                                 purchaseMode = 1;
                                 gamemodule.loadItemImage();
                             }
@@ -1924,28 +1924,28 @@ public final class GameCanvas extends FullCanvas {
                             presaveContents(false);
                             screen = "bookRooms";
                             menuIndex = 0;
-                            animatePurchase();
+                            resetDecks();
                         } else if (keyCode == -7 && purchaseMode == 0 && gamemodule.totalGroup0 > 0 && reportPending) {
                             screen = "feedback";
-                            animatePurchase();
+                            resetDecks();
                             startMillis += System.currentTimeMillis() - pausedAt;
                             pausedAt = 0;
                             reportPending = false;
                             startTimer(150);
-                        } /* Buy */ else if ((keyCode == KEY_NUM3 || keyCode == -7) && itname != null && purchaseMode == 1 && quantityMode == 0
+                        } /* Buy */ else if ((keyCode == KEY_NUM3 || keyCode == -7) && selectedItemName != null && purchaseMode == 1 && quantityMode == 0
                                 && gamemodule.canBuy == 1 && gamemodule.freeSpace >= requiredCount && gamemodule.cash > Integer.parseInt(price)) {
                             quantityMode = 1;
                             tradeType = "buy";
-                        } /* Sell */ else if (keyCode == KEY_NUM2 && itname != null && purchaseMode == 1 && quantityMode == 0
+                        } /* Sell */ else if (keyCode == KEY_NUM2 && selectedItemName != null && purchaseMode == 1 && quantityMode == 0
                                 && gamemodule.canSell == 1 && itemQtty > 0) {
                             quantityMode = 1;
                             tradeType = "sell";
-                        } else if ((keyCode == KEY_NUM1 || keyCode == -6) && itname != null && purchaseMode == 1 && quantityMode == 0) {
+                        } else if ((keyCode == KEY_NUM1 || keyCode == -6) && selectedItemName != null && purchaseMode == 1 && quantityMode == 0) {
                             returnToShip();
-                        } else if (keyCode == -6 && itname != null && quantityMode == 1) {
+                        } else if (keyCode == -6 && selectedItemName != null && quantityMode == 1) {
                             returnToShip();
                             quantityMessage = "";
-                        } /* Quantity entry */ else if (keyCode != -7 && itname != null && purchaseMode == 1 && quantityMode == 1) {
+                        } /* Quantity entry */ else if (keyCode != -7 && selectedItemName != null && purchaseMode == 1 && quantityMode == 1) {
                             if (userAction.toString().length() < 5) {
                                 appendDigit(keyCode);
                                 try {
@@ -1954,8 +1954,8 @@ public final class GameCanvas extends FullCanvas {
                                     System.out.println("dumpSelectedInv " + ex);
                                 }
                             }
-                        } /* Complete the transaction */ else if (keyCode == -7 && itname != null && purchaseMode == 1 && quantityMode == 1) {
-                            if (gamemodule.getBookingStatus() == 0 && tradeType.equals("buy")) {
+                        } /* Complete the transaction */ else if (keyCode == -7 && selectedItemName != null && purchaseMode == 1 && quantityMode == 1) {
+                            if (gamemodule.getPurchaseStatus() == 0 && tradeType.equals("buy")) {
                                 try {
                                     stopPlayer();
                                     if (p == null
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends FullCanvas {
 
                                 gamemodule.applyTransaction(requiredCount, Integer.parseInt(price));
                                 completeTransaction();
-                            } else if (gamemodule.canSail() && tradeType.equals("sell")) {
+                            } else if (gamemodule.canSellQuantity() && tradeType.equals("sell")) {
                                 try {
                                     stopPlayer();
                                     if (p == null
@@ -1982,7 +1982,7 @@ public final class GameCanvas extends FullCanvas {
                                 gamemodule.applyTransaction(requiredCount, resale);
                                 completeTransaction();
                             } else {
-                                if (gamemodule.getBookingStatus() == 1) {
+                                if (gamemodule.getPurchaseStatus() == 1) {
                                     quantityMessage = "please increase quantity";
                                 } else {
                                     quantityMessage = "please reduce quantity";
@@ -2227,7 +2227,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /* Resets the deck view and shuffles the deck layouts */
-    private void animatePurchase() {
+    private void resetDecks() {
 
         for (int i = 0; i < serviceSlots.length; i++) {
             serviceSlots[i] = 0;
@@ -2316,7 +2316,7 @@ public final class GameCanvas extends FullCanvas {
             await.drawImage(onShelf, ((int) ((w - onShelf.getWidth())) / 2), 46 + ((74 - onShelf.getHeight()) / 2), await.TOP | await.LEFT);
         }
 
-        drawCenteredText(await, itname.trim(), "", 11, 33, 153, 1);
+        drawCenteredText(await, selectedItemName.trim(), "", 11, 33, 153, 1);
 
         await.setFont(makeFont(32, 0, 8));
 
@@ -2390,7 +2390,7 @@ public final class GameCanvas extends FullCanvas {
         try {
             gamemodule.drawBackground(g);
             gamemodule.drawStatusBar(g);
-            gamemodule.drawImageRow(g, w - 8, shp[gamemodule.shipLevel - 1].getHeight() + 15, h - 22);
+            gamemodule.drawScrollArrows(g, w - 8, shp[gamemodule.shipLevel - 1].getHeight() + 15, h - 22);
             if (gamemodule.upgradeAvailable && !reportPending) {
                 drawButton(5, h - 15, 60, 15, panelText[7]);
             }
@@ -2427,21 +2427,21 @@ public final class GameCanvas extends FullCanvas {
                     g.fillRoundRect(10, x - 1, w - 20, 12, 5, 5);
 
                     try {
-                        makeRow = (String) locations.elementAt(i);
+                        selectedRow = (String) locations.elementAt(i);
 
                         // Child rows: "`name*inventory^price%resale"
-                        if (makeRow.startsWith("`")) {
+                        if (selectedRow.startsWith("`")) {
 
-                            int idnExt = makeRow.indexOf("*");
-                            int idnExtr = makeRow.indexOf("^");
-                            int idnExtrr = makeRow.indexOf("%");
+                            int idnExt = selectedRow.indexOf("*");
+                            int idnExtr = selectedRow.indexOf("^");
+                            int idnExtrr = selectedRow.indexOf("%");
 
-                            itname = makeRow.substring(1, idnExt);
-                            itemQtty = Integer.parseInt(makeRow.substring(idnExt + 1, idnExtr));
-                            price = makeRow.substring(idnExtr + 1, idnExtrr);
-                            resale = Integer.parseInt(makeRow.substring(idnExtrr + 1));
+                            selectedItemName = selectedRow.substring(1, idnExt);
+                            itemQtty = Integer.parseInt(selectedRow.substring(idnExt + 1, idnExtr));
+                            price = selectedRow.substring(idnExtr + 1, idnExtrr);
+                            resale = Integer.parseInt(selectedRow.substring(idnExtrr + 1));
                         } else {
-                            itname = null;
+                            selectedItemName = null;
                         }
                     } catch (Exception err) {
                         System.out.println("pChildMenu " + err);

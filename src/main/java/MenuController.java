@@ -97,7 +97,7 @@ public final class MenuController implements VolumeControl
     }
 
     // Draws the room table with counts and prices
-    public final void drawScoreTable(Graphics g, 
+    public final void drawRoomTable(Graphics g, 
     		String[] menuItems, int menuRows, int[] soldCounts, 
     		int[] priceTable, int[] bookedCounts, int[] revenueTable)
     {

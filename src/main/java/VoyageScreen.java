@@ -264,7 +264,7 @@ public final class VoyageScreen {
 
     }
 
-    public final int getBookingStatus() {
+    public final int getPurchaseStatus() {
         byte status = 0;
         if (this.game.quantity <= 0) {
             status = 1;
@@ -279,7 +279,7 @@ public final class VoyageScreen {
         return status;
     }
 
-    public final boolean canSail() {
+    public final boolean canSellQuantity() {
         return this.game.quantity > 0 && this.game.itemQtty >= this.game.quantity;
     }
 
@@ -810,11 +810,11 @@ public final class VoyageScreen {
     public final void loadItemImage() {
         try {
             for (int row = 0; row < this.game.deckRoomText.length; ++row) {
-                if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("1 ").append(this.game.itname.trim()).toString())) {
+                if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("1 ").append(this.game.selectedItemName.trim()).toString())) {
                     this.descriptionStart = row + 1;
                 }
 
-                if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("2 ").append(this.game.itname.trim()).toString())) {
+                if (this.game.deckRoomText[row].trim().equals((new StringBuffer()).append("2 ").append(this.game.selectedItemName.trim()).toString())) {
                     this.descriptionEnd = row - 1;
                     break;
                 }
@@ -823,7 +823,7 @@ public final class VoyageScreen {
             Image[] images = new Image[]{this.game.singleRoomImage, this.game.familyRoomImage, this.game.twinRoomImage, this.game.deluxeRoomImage, this.game.maintenanceImage, this.game.maidImage, this.game.securityImage, this.game.infirmaryImage, this.game.s_bathImage, this.game.d_bathImage, this.game.f_bathImage, this.game.hub_bub_pubImage, this.game.karaokeImage, this.game.pianoImage, this.game.discoImage, this.game.grinderImage, this.game.juicebarImage, this.game.deliImage, this.game.pizzaImage, this.game.tacosImage, this.game.sushiImage, this.game.worldbuffetImage, this.game.arcadeImage, this.game.spaImage, this.game.hottubImage, this.game.largepoolImage, this.game.shuffleboardImage, this.game.daycareImage, this.game.danceschoolImage, this.game.basketballImage, this.game.casinoImage, this.game.rockclimbingImage, this.game.onestopshopImage, this.game.clothesImage, this.game.jwelImage};
 
             for (int index = 0; index < this.game.itemNames.length; ++index) {
-                if (this.game.itname.trim().equals(this.game.itemNames[index].trim())) {
+                if (this.game.selectedItemName.trim().equals(this.game.itemNames[index].trim())) {
                     this.game.onShelf = images[index];
                     if (index < 4) {
                         this.game.requiredCount = this.sizeTable0[index];
@@ -851,7 +851,7 @@ public final class VoyageScreen {
     public final void updateInventory(int amount) {
         try {
             for (int index = 0; index < this.game.itemNames.length; ++index) {
-                if (this.game.itname.trim().equals(this.game.itemNames[index].trim()) && this.game.tradeType.trim().equals("buy")) {
+                if (this.game.selectedItemName.trim().equals(this.game.itemNames[index].trim()) && this.game.tradeType.trim().equals("buy")) {
                     if (index <= 3) {
                         this.stock0[index] = this.stock0[index] + amount;
                     } else if (index > 3 && index <= 7) {
@@ -867,7 +867,7 @@ public final class VoyageScreen {
                     } else if (index > 31 && index <= 34) {
                         this.stock6[index - 32] = this.stock6[index - 32] + amount;
                     }
-                } else if (this.game.itname.trim().equals(this.game.itemNames[index].trim()) && this.game.tradeType.trim().equals("sell")) {
+                } else if (this.game.selectedItemName.trim().equals(this.game.itemNames[index].trim()) && this.game.tradeType.trim().equals("sell")) {
                     if (index <= 3) {
                         this.stock0[index] = this.stock0[index] - amount;
                     } else if (index > 3 && index <= 7) {
@@ -1121,7 +1121,7 @@ public final class VoyageScreen {
         this.drawDivider(g, this.game.h - 17, this.game.h - 16);
     }
 
-    public final void drawImageRow(Graphics g, int x, int topY, int bottomY) {
+    public final void drawScrollArrows(Graphics g, int x, int topY, int bottomY) {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
         g.drawImage(this.game.upArrowImage, x, topY, 20);
         directGraphics.drawImage(this.game.upArrowImage, x, bottomY, 20, 16384);
@@ -1135,7 +1135,7 @@ public final class VoyageScreen {
         g.drawString("Types   Inv.  Sell      Bkd  Ttl.", 2, this.game.shp[this.shipLevel - 1].getHeight() + 2, 20);
         g.setFont(this.game.makeFont(32, 0, 8));
         g.drawString((new StringBuffer()).append("$").append(GameCanvas.formatMoney((new StringBuffer()).append("").append(this.cash).toString())).toString(), this.game.w / 2 - 29, this.game.h - 12, 20);
-        this.game.menu.drawScoreTable(g, this.roomNames, this.game.visibleRows, this.stock0, this.salePrice, this.soldCounts, this.revenue);
+        this.game.menu.drawRoomTable(g, this.roomNames, this.game.visibleRows, this.stock0, this.salePrice, this.soldCounts, this.revenue);
         g.setColor(0, 0, 0);
         g.fillRect(0, 150, this.game.w, 2);
         g.setFont(this.game.makeFont(32, 1, 8));

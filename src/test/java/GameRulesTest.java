@@ -120,16 +120,16 @@ public class GameRulesTest
             ship.freeSpace = i == 3 ? 16 : 12;
             ship.cash = cash[i];
             game.quantity = quantities[i];
-            assertEquals("case " + i, status[i], ship.getBookingStatus());
+            assertEquals("case " + i, status[i], ship.getPurchaseStatus());
         }
 
         game.itemQtty = 2;
         game.quantity = 0;
-        assertFalse(ship.canSail());
+        assertFalse(ship.canSellQuantity());
         game.quantity = 3;
-        assertFalse(ship.canSail());
+        assertFalse(ship.canSellQuantity());
         game.quantity = 2;
-        assertTrue(ship.canSail());
+        assertTrue(ship.canSellQuantity());
     }
 
     @Test

@@ -132,14 +132,14 @@ final class Phone
             {
                 press(game.menuIndex < group ? down : up);
             }
-            waitFor("the group row", () -> game.makeRow != null && game.makeRow.startsWith(ship.labels[group] + "`"));
+            waitFor("the group row", () -> game.selectedRow != null && game.selectedRow.startsWith(ship.labels[group] + "`"));
             press(right);
         }
         for (int i = 0; i < 40 && game.menuIndex != group + 1 + item; i++)
         {
             press(game.menuIndex < group + 1 + item ? down : up);
         }
-        waitFor("the item row", () -> game.itname != null && game.itname.equals(game.itemNames[firstItem(group) + item]));
+        waitFor("the item row", () -> game.selectedItemName != null && game.selectedItemName.equals(game.itemNames[firstItem(group) + item]));
         press(fire);
         waitFor("the item page", () -> tradeKey == Canvas.KEY_NUM3 ? ship.canBuy == 1 : ship.canSell == 1);
         press(tradeKey);
