@@ -137,7 +137,7 @@ public final class GameCanvas extends FullCanvas {
     PagedListView txtscreen;
 
     VoyageScreen gamemodule;
-    TextEntry ei;
+    TextEntry textEntry;
 
     int w, h;
 
@@ -149,7 +149,7 @@ public final class GameCanvas extends FullCanvas {
     /* Key lock until the key is released */
     byte lock = 0;
 
-    Font p_af;
+    Font font;
 
     Graphics g;
 
@@ -160,7 +160,7 @@ public final class GameCanvas extends FullCanvas {
 
     Timer timer;
 
-    Image logoImage, splashImage, exitSplashImage, tile, u_bkM,
+    Image logoImage, splashImage, exitSplashImage, tile, upgradeBgImage,
             mapArrowsImage, upArrowImage;
     Image[] shp;
     Image shipImage, tabImage;
@@ -200,7 +200,7 @@ public final class GameCanvas extends FullCanvas {
 
     Image roomsImage;
     Image facilitiesImage;
-    Image restunrantsImage;
+    Image restaurantsImage;
     Image storesImage;
 
     long startMillis;
@@ -668,7 +668,7 @@ public final class GameCanvas extends FullCanvas {
         initSettingsResources();
         readSettings();
 
-        ei = new TextEntry(this);
+        textEntry = new TextEntry(this);
 
         gamemodule = new VoyageScreen(this);
 
@@ -1047,8 +1047,8 @@ public final class GameCanvas extends FullCanvas {
             } else if (facilitiesImage == null) {
                 facilitiesImage = image2(facilitiesImage, "/icon_fac.png");
                 im++;
-            } else if (restunrantsImage == null) {
-                restunrantsImage = image2(restunrantsImage, "/icon_rest.png");
+            } else if (restaurantsImage == null) {
+                restaurantsImage = image2(restaurantsImage, "/icon_rest.png");
                 im++;
             } else if (storesImage == null) {
                 storesImage = image2(storesImage, "/icon_stores.png");
@@ -1056,8 +1056,8 @@ public final class GameCanvas extends FullCanvas {
             } else if (tile == null) {
                 tile = image2(tile, "/menuItem/alpha.png");
                 im++;
-            } else if (u_bkM == null) {
-                u_bkM = image2(u_bkM, "/menuItem/upgrade_bg.png");
+            } else if (upgradeBgImage == null) {
+                upgradeBgImage = image2(upgradeBgImage, "/menuItem/upgrade_bg.png");
                 im++;
             } else if (shipImage == null) {
                 shipImage = image2(shipImage, "/ship.png");
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /* Draws the framed background and, if given, the two soft key labels */
-    private void drawFrame(Graphics g, String verndor, String assist) {
+    private void drawFrame(Graphics g, String leftLabel, String rightLabel) {
 
         g.setColor(215, 189, 172);
         g.fillRect(0, 0, w, h);
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends FullCanvas {
             g.drawImage(menuLogo, 10, 11, g.TOP | g.LEFT);
         }
 
-        if (!verndor.equals("")) {
+        if (!leftLabel.equals("")) {
 
             int offx = h - 22;
             int newW = w - 16;
@@ -1287,10 +1287,10 @@ public final class GameCanvas extends FullCanvas {
             g.setFont(makeFont(32, 1, 8));
 
             // Each label is centered in its half
-            g.drawString(verndor, ((int) (w / 2 - textWidth(verndor)) / 2),
+            g.drawString(leftLabel, ((int) (w / 2 - textWidth(leftLabel)) / 2),
                     offx + 3, g.TOP | g.LEFT);
 
-            g.drawString(assist, (int) (w / 2) + ((int) (w / 2 - textWidth(assist)) / 2),
+            g.drawString(rightLabel, (int) (w / 2) + ((int) (w / 2 - textWidth(rightLabel)) / 2),
                     offx + 3, g.TOP | g.LEFT);
             g.fillRect(w / 2, offx, 1, 15);
         }
@@ -1343,8 +1343,8 @@ public final class GameCanvas extends FullCanvas {
                 drawCenteredText(g, "Please select a name", "for your ship:", 0, 30, w, 0);
                 drawCenteredText(g, "You will now be asked", "to select a cruise route", 0, 90, w, 0);
                 drawCenteredText(g, "At any time press '0'", "for help.", 0, 120, w, 0);
-                ei.showInput(g, screen);
-                if (ei.blinkCounter % 4 != 0) {
+                textEntry.showInput(g, screen);
+                if (textEntry.blinkCounter % 4 != 0) {
                     drawCenteredText(g, slotMessage1, slotMessage2, 0, 150, w, 0);
                 }
             } else if (screen.equals("loadGame")) {
@@ -1493,10 +1493,10 @@ public final class GameCanvas extends FullCanvas {
         drawCenteredText(g, mapDestination[destIndex], "", 0, 140, w, 0);
 
         if (weather[0] == null || weather[1] == null || weather[2] == null || weather[3] == null) {
-            weather[0] = nGen();
-            weather[1] = nGen();
-            weather[2] = nGen();
-            weather[3] = nGen();
+            weather[0] = randomWeather();
+            weather[1] = randomWeather();
+            weather[2] = randomWeather();
+            weather[3] = randomWeather();
         }
 
         if (gamemodule.shipLevel == 1) {
@@ -1511,7 +1511,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /* Generates random weather */
-    private String nGen() {
+    private String randomWeather() {
         randWeath = (Math.abs(rndSelector.nextInt() % 2));
         if (randWeath == 0) {
             weatherCond = "Sunny";
@@ -1539,22 +1539,22 @@ public final class GameCanvas extends FullCanvas {
     }
 
     /* Draws two lines of text centered in the given width; k selects the style */
-    public final void drawCenteredText(Graphics batch, String text, String text2, int xpos, int ypos, int w, int k) {
-        batch.setColor(0, 0, 0);
+    public final void drawCenteredText(Graphics g, String text, String text2, int xpos, int ypos, int w, int k) {
+        g.setColor(0, 0, 0);
 
         if (k == 0) {
-            batch.setFont(makeFont(32, 0, 8));
+            g.setFont(makeFont(32, 0, 8));
         } else if (k == 1) {
-            batch.setFont(makeFont(32, 1, 8));
+            g.setFont(makeFont(32, 1, 8));
         } else if (k == 2) {
-            batch.setColor(153, 0, 0);
-            batch.setFont(makeFont(32, 1, 8));
+            g.setColor(153, 0, 0);
+            g.setFont(makeFont(32, 1, 8));
         }
 
-        batch.drawString(text, xpos + (w - textWidth(text)) / 2, ypos,
+        g.drawString(text, xpos + (w - textWidth(text)) / 2, ypos,
                 g.TOP | g.LEFT);
 
-        batch.drawString(text2, xpos + ((w - textWidth(text2)) / 2), ypos + textHeight(),
+        g.drawString(text2, xpos + ((w - textWidth(text2)) / 2), ypos + textHeight(),
                 g.TOP | g.LEFT);
     }
 
@@ -1576,22 +1576,22 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public final Font makeFont(int type, int format, int size) {
-        p_af = Font.getFont(type, format, size);
-        return p_af;
+        font = Font.getFont(type, format, size);
+        return font;
     }
 
     public final int textWidth(String arg) {
-        if (p_af == null) {
-            p_af = Font.getDefaultFont();
+        if (font == null) {
+            font = Font.getDefaultFont();
         }
-        return p_af.stringWidth(arg);
+        return font.stringWidth(arg);
     }
 
     public final int textHeight() {
-        if (p_af == null) {
-            p_af = Font.getDefaultFont();
+        if (font == null) {
+            font = Font.getDefaultFont();
         }
-        return p_af.getHeight();
+        return font.getHeight();
     }
 
     /* Submits the score, then exits */
@@ -1806,11 +1806,11 @@ public final class GameCanvas extends FullCanvas {
                             slotMessage2 = "";
                             overrideSlot = false;
 
-                            ei.handleKey(keyCode, action);
+                            textEntry.handleKey(keyCode, action);
 
                         } else if (action == -7) {
 
-                            slotName = ei.text.toString().trim();
+                            slotName = textEntry.text.toString().trim();
                             if (overrideSlot) {
                                 slotMessage1 = "";
                                 slotMessage2 = "";
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends FullCanvas {
                         } else {
                             slotMessage1 = "";
                             slotMessage2 = "";
-                            ei.handleKey(keyCode, action);
+                            textEntry.handleKey(keyCode, action);
                         }
                     } else if (screen.equals("destinationselaction")) {
 
@@ -2659,10 +2659,10 @@ public final class GameCanvas extends FullCanvas {
         if (keepWeather) {
             keepWeather = false;
         } else {
-            weather[0] = nGen();
-            weather[1] = nGen();
-            weather[2] = nGen();
-            weather[3] = nGen();
+            weather[0] = randomWeather();
+            weather[1] = randomWeather();
+            weather[2] = randomWeather();
+            weather[3] = randomWeather();
         }
 
         refresh();

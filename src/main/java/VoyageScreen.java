@@ -1035,12 +1035,12 @@ public final class VoyageScreen {
 
     public final void drawUpgradeScreen(Graphics g) {
         g.drawImage(this.game.shipImage, 0, 0, 20);
-        if (this.game.u_bkM != null) {
+        if (this.game.upgradeBgImage != null) {
             int x = 0;
 
             for (byte tile = 0; tile < 4; ++tile) {
-                g.drawImage(this.game.u_bkM, x, this.game.shipImage.getHeight(), 20);
-                x += this.game.u_bkM.getWidth();
+                g.drawImage(this.game.upgradeBgImage, x, this.game.shipImage.getHeight(), 20);
+                x += this.game.upgradeBgImage.getWidth();
             }
         }
 
@@ -1093,8 +1093,8 @@ public final class VoyageScreen {
             g.drawImage(this.game.facilitiesImage, offsets[this.shipLevel] + this.groupWidths[0] + (this.groupWidths[1] / 2 - this.game.facilitiesImage.getWidth() / 2), barHeight / 2, 20);
         }
 
-        if (this.groupWidths[4] > this.game.restunrantsImage.getWidth() && this.game.restunrantsImage != null) {
-            g.drawImage(this.game.restunrantsImage, offsets[this.shipLevel] + this.groupWidths[0] + this.groupWidths[1] + (this.groupWidths[4] / 2 - this.game.restunrantsImage.getWidth() / 2), barHeight / 2, 20);
+        if (this.groupWidths[4] > this.game.restaurantsImage.getWidth() && this.game.restaurantsImage != null) {
+            g.drawImage(this.game.restaurantsImage, offsets[this.shipLevel] + this.groupWidths[0] + this.groupWidths[1] + (this.groupWidths[4] / 2 - this.game.restaurantsImage.getWidth() / 2), barHeight / 2, 20);
         }
 
         if (this.groupWidths[6] > this.game.storesImage.getWidth() && this.game.storesImage != null) {

@@ -94,7 +94,7 @@ public class GameJobsTest
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("Slot already in use", game.slotMessage1);
         phone.press(Phone.LEFT_SOFT);
-        assertEquals("", game.ei.text.toString());
+        assertEquals("", game.textEntry.text.toString());
 
         phone.press(Canvas.KEY_NUM4, Phone.RIGHT_SOFT);
         assertEquals("Database full.", game.slotMessage1);

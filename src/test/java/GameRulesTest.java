@@ -274,7 +274,7 @@ public class GameRulesTest
     @Test
     public void nameEntryCyclesTheKeysLettersAndTogglesSpaceAndZero()
     {
-        TextEntry entry = game.ei;
+        TextEntry entry = game.textEntry;
         entry.text.setLength(0);
         for (int i = 0; i < 6; i++)
         {

@@ -69,9 +69,9 @@ final class Phone
         {
             game.bookingTimer.cancel();
         }
-        if (game.ei.blinkTimer != null)
+        if (game.textEntry.blinkTimer != null)
         {
-            game.ei.blinkTimer.cancel();
+            game.textEntry.blinkTimer.cancel();
         }
     }
 
