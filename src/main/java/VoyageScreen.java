@@ -4,9 +4,11 @@ import com.nokia.mid.ui.DirectUtils;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class VoyageScreen {
 
@@ -239,18 +241,18 @@ public final class VoyageScreen {
     }
 
     private void adjustTempPrice(int key) {
-        if (key == 5) {
+        if (key == Canvas.RIGHT) {
             if (this.tempPrice >= 0) {
                 this.tempPrice += this.tempPrice * 10 / 100;
             }
-        } else if (key == 2 && this.tempPrice > 0) {
+        } else if (key == Canvas.LEFT && this.tempPrice > 0) {
             this.tempPrice -= this.tempPrice * 10 / 100;
         }
 
     }
 
     public final void adjustSalePrice(int key, int type) {
-        if (this.basePrice[type] * 3 > this.salePrice[type] && key == 5 || this.basePrice[type] / 3 < this.salePrice[type] && key == 2) {
+        if (this.basePrice[type] * 3 > this.salePrice[type] && key == Canvas.RIGHT || this.basePrice[type] / 3 < this.salePrice[type] && key == Canvas.LEFT) {
             this.tempPrice = this.salePrice[type];
             this.adjustTempPrice(key);
             this.salePrice[type] = this.tempPrice;
@@ -1124,7 +1126,7 @@ public final class VoyageScreen {
     public final void drawScrollArrows(Graphics g, int x, int topY, int bottomY) {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
         g.drawImage(this.game.upArrowImage, x, topY, 20);
-        directGraphics.drawImage(this.game.upArrowImage, x, bottomY, 20, 16384);
+        directGraphics.drawImage(this.game.upArrowImage, x, bottomY, 20, DirectGraphics.FLIP_VERTICAL);
     }
 
     public final synchronized void drawSalesScreen(Graphics g) {
@@ -1210,7 +1212,7 @@ public final class VoyageScreen {
         }
 
         try {
-            if (this.game.p.getState() == 300) {
+            if (this.game.p.getState() == Player.PREFETCHED) {
                 this.game.p.close();
                 this.game.p = null;
             }
