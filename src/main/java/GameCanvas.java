@@ -256,11 +256,10 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public final void playSound(String song, String mime) {
-        String mime1 = mime;
         if (song != null) {
             try {
                 is = getClass().getResourceAsStream(song);
-                p = Manager.createPlayer(is, mime1);
+                p = Manager.createPlayer(is, mime);
                 p.realize();
                 p.prefetch();
                 p.start();
@@ -327,8 +326,7 @@ public final class GameCanvas extends FullCanvas {
                         break;
                     }
                 }
-                String h = "";
-                String stringTotoSave = h + slotName + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
+                String stringTotoSave = slotName + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
                         + "," + weatherCond + "," + gamemodule.elapsedTime + "," + gamemodule.reputation + ","
                         + gamemodule.cash + "," + gamemodule.stock0[0] + "," + gamemodule.stock0[1] + ","
                         + gamemodule.stock0[2] + "," + gamemodule.stock0[3] + "," + gamemodule.stock1[0] + ","
@@ -356,7 +354,7 @@ public final class GameCanvas extends FullCanvas {
 
                 if (!newDestinations) {
                     for (int i = 0; i < destinationLog.size(); i++) {
-                        stringTotoSave = stringTotoSave + "," + (String) destinationLog.elementAt(i);
+                        stringTotoSave = stringTotoSave + "," + destinationLog.elementAt(i);
                     }
                 } else {
                     destinationLog.removeAllElements();
@@ -385,8 +383,7 @@ public final class GameCanvas extends FullCanvas {
         try {
             rms = RecordStore.openRecordStore("CST1", true);
 
-            String h = "";
-            String stringTotoSave = h + slotName + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
+            String stringTotoSave = slotName + "," + screen + "," + gamemodule.shipLevel + "," + destIndex
                     + "," + weatherCond + "," + gamemodule.elapsedTime + "," + gamemodule.reputation + ","
                     + gamemodule.cash + "," + gamemodule.stock0[0] + "," + gamemodule.stock0[1] + ","
                     + gamemodule.stock0[2] + "," + gamemodule.stock0[3] + "," + gamemodule.stock1[0] + ","
@@ -708,8 +705,7 @@ public final class GameCanvas extends FullCanvas {
 
             prfile = RecordStore.openRecordStore(name, true);
 
-            int k = 0;
-            prfdata = (menu.soundIndex + ":" + k).getBytes();
+            prfdata = (menu.soundIndex + ":0").getBytes();
             prfile.setRecord(1, prfdata, 0, prfdata.length);
             prfile.closeRecordStore();
         } catch (Exception err) {
@@ -1190,13 +1186,13 @@ public final class GameCanvas extends FullCanvas {
             loadImages();
 
             g.setColor(252, 255, 255);
-            g.fillRect((int) (w - count) / 2, h - 20,
+            g.fillRect((w - count) / 2, h - 20,
                     count, 6);
 
             g.setColor(255, 0, 0);
-            g.fillRect((int) (w - count) / 2, h - 20, im, 6);
+            g.fillRect((w - count) / 2, h - 20, im, 6);
             g.setColor(252, 255, 0);
-            g.drawRect((int) (w - count) / 2, h - 20,
+            g.drawRect((w - count) / 2, h - 20,
                     count, 6);
         } catch (Exception ex) {
             System.out.println("yahi par " + ex);
@@ -1287,10 +1283,10 @@ public final class GameCanvas extends FullCanvas {
             g.setFont(makeFont(32, 1, 8));
 
             // Each label is centered in its half
-            g.drawString(leftLabel, ((int) (w / 2 - textWidth(leftLabel)) / 2),
+            g.drawString(leftLabel, (w / 2 - textWidth(leftLabel)) / 2,
                     offx + 3, g.TOP | g.LEFT);
 
-            g.drawString(rightLabel, (int) (w / 2) + ((int) (w / 2 - textWidth(rightLabel)) / 2),
+            g.drawString(rightLabel, w / 2 + (w / 2 - textWidth(rightLabel)) / 2,
                     offx + 3, g.TOP | g.LEFT);
             g.fillRect(w / 2, offx, 1, 15);
         }
@@ -2109,7 +2105,7 @@ public final class GameCanvas extends FullCanvas {
                             gamemodule.fuelLevel = gamemodule.fuelLevel - 1;
                             gamemodule.cash += 10;
 
-                        } /* Depart when enough fuel and cash are available */ else if (action == -7 && (gamemodule.fuelLevel * 1) >= fuelNeeded[destIndex] && gamemodule.cash >= cruiseDays[destIndex] * 300) {
+                        } /* Depart when enough fuel and cash are available */ else if (action == -7 && gamemodule.fuelLevel >= fuelNeeded[destIndex] && gamemodule.cash >= cruiseDays[destIndex] * 300) {
 
                             startTimer(150);
 
@@ -2127,7 +2123,6 @@ public final class GameCanvas extends FullCanvas {
 
                             gamemodule.cash = gamemodule.cash - (cruiseDays[destIndex] *
                                     300);
-                            startMillis = 0;
                             startMillis = System.currentTimeMillis();
                             gamemodule.recalcUsage();
 
@@ -2873,7 +2868,7 @@ public final class GameCanvas extends FullCanvas {
             g.drawImage(images[entertainSlots[i]], x, 37 + ((arcadeImage.getHeight() - images[entertainSlots[i]].getHeight()) / 2),
                     g.TOP | g.LEFT);
 
-            x += images[entertainSlots[i]].getWidth() - 0;
+            x += images[entertainSlots[i]].getWidth();
         }
 
         drawPassengers(g, nimmo);
@@ -2986,7 +2981,7 @@ public final class GameCanvas extends FullCanvas {
 
         for (int i = 0; i < ext; i++) {
             g.drawImage(images[foodSlots[i]], x, 37, g.TOP | g.LEFT);
-            x += images[foodSlots[i]].getWidth() - 0;
+            x += images[foodSlots[i]].getWidth();
         }
 
         drawPassengers(g, nimmo);

@@ -215,7 +215,6 @@ public final class HighscoreFetcher
 	    	try
 	    	{
 		    	entries = new Vector();
-				entries.removeAllElements();
 		    	
 				xml = new String(data);
 				parseEntries();

@@ -51,8 +51,7 @@ public final class MenuController implements VolumeControl
     // Draw the list-choice menu
     public final void drawMenu(Graphics g, String[] items, String caption)
     {
-        int menuX;
-        menuX = game.w / 5;
+        int menuX = game.w / 5;
         int rowHeight = game.textHeight();
         int row;    // Counter
         int menuY;
@@ -164,12 +163,12 @@ public final class MenuController implements VolumeControl
                 	
                     if (menuItems.length > pageSize)
                     {
-                    	game.menu.scroller = menuItems.length - pageSize;
+                    	scroller = menuItems.length - pageSize;
                     }
                 }
                 else if (game.menuIndex < 0 || game.menuIndex >= pageSize - 1)
                 {
-                	game.menu.scroller--;
+                	scroller--;
                 }
 
                 break;
@@ -179,12 +178,12 @@ public final class MenuController implements VolumeControl
                 if (game.menuIndex > menuItems.length - 1)
                 {
                 	game.menuIndex = 0;
-                	game.menu.scroller = 0;
+                	scroller = 0;
                 }
                 
                 if (game.menuIndex >= pageSize)
                 {
-                	game.menu.scroller++;
+                	scroller++;
                 }
 
                 break;
@@ -221,7 +220,7 @@ public final class MenuController implements VolumeControl
                 }
                 else
                 {
-                	game.menu.scroller = 0;
+                	scroller = 0;
                 }
                 
                 break;
@@ -230,12 +229,12 @@ public final class MenuController implements VolumeControl
             	
                 if (game.menuIndex >= pageSize && game.menuIndex < menuItems)
                 {
-                	game.menu.scroller++;
+                	scroller++;
                 }
                 else if (game.menuIndex >= menuItems)
                 {
                 	game.menuIndex = 0;
-                	game.menu.scroller = 0;
+                	scroller = 0;
                 }
 
                 break;

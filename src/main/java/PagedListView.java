@@ -36,8 +36,7 @@ public final class PagedListView {
         try {
             String path = "/textfile/" + filename;
             resourceStream = getClass().getResourceAsStream(path);
-            byte[] buffer = null;
-            buffer = new byte[maxChars];
+            byte[] buffer = new byte[maxChars];
             int total = 0;
             int count;
             while (total < maxChars && (count = resourceStream.read(buffer, total, maxChars - total)) != -1) {

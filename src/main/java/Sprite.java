@@ -22,7 +22,6 @@ class Sprite
         frames = newFrames;
         setPosition(newX, newY);
         frameWidth = newFrames[newFI].getWidth();
-        int frameHeight = newFrames[newFI].getHeight();
         setVelocity(newVX, newVY);
         frameIndex = newFI;
         this.minX = minX;
